@@ -1,0 +1,364 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
+
+public class Component {
+  protected boolean selected = false;
+  protected int backgroundColor;
+  protected int height;
+  protected int width;
+  boolean shown;
+  protected Component parent;
+  protected int style;
+  protected int foreground;
+  protected AlertListener listener;
+  protected ComponentListener actionListener;
+  protected Command defaultCommand;
+  protected Command leftCommand;
+  protected Command rightCommand;
+  protected ComponentCommand menuCommand;
+  protected ComponentCommand fireCommand;
+  protected String title;
+
+  private String name;
+
+  protected boolean dirty;
+  private boolean listening;
+  int x;
+  int y;
+  protected boolean visible = true;
+  Wrapper screen = null;
+
+  private int preferredWidth = -1;
+  private int preferredHeight = -1;
+
+  private boolean enabled = true;
+  protected TextFont background;
+  private String label;
+
+  public Component() {
+    final Theme current = AppContext.getTheme();
+    backgroundColor = current.getColor("bg.color");
+    foreground = current.getColor("foreground.color");
+  }
+
+  public void paint(final Graphics g) {
+  }
+
+  public void setListening(final boolean selected) {
+    this.shown = selected;
+  }
+
+  public final boolean isShown() {
+    return shown;
+  }
+
+  public void invalidate() {
+    dirty = true;
+  }
+
+  public final int getHeight3() {
+    return height;
+  }
+
+  public final void setHeight(final int height) {
+    if(height < 0) {
+      throw new IllegalArgumentException("Height cannot be negative.");
+    }
+
+    this.height = height;
+  }
+
+  public final int getWidth2() {
+    return width;
+  }
+
+  public final void setWidth(final int width) {
+    if(width < 0) {
+      throw new IllegalArgumentException("Width cannot be negative.");
+    }
+
+    this.width = width;
+  }
+
+  public final void setDefaultCommand(final Command defaultCommand) {
+    this.defaultCommand = defaultCommand;
+    listening = listening || listener != null || actionListener != null || this.defaultCommand != null;
+  }
+
+  public final Command getDefaultCommand() {
+    return defaultCommand;
+  }
+
+  public final void setListener(final AlertListener l) {
+    listener = l;
+    listening = listening || listener != null || actionListener != null || defaultCommand != null;
+  }
+
+  public final AlertListener getListener() {
+    return listener;
+  }
+
+  public final void setActionListener(final ComponentListener l) {
+    actionListener = l;
+    listening = listening || listener != null || actionListener != null || defaultCommand != null;
+  }
+
+  protected void onPointerPressed(final int x, final int y) {
+
+  }
+
+  protected void onPointerDragged(final int x, final int y) {
+
+  }
+
+  protected void onPointerReleased(final int x, final int y) {
+
+  }
+
+  protected void notifyAction(final int action) {
+    if(actionListener != null) {
+      actionListener.fireAction(action);
+    }
+  }
+
+  protected void notifyEvent(final int action) {
+    if(actionListener != null) {
+      actionListener.fireEvent(action, this);
+    }
+  }
+
+  public boolean isListening() {
+    return listening;
+  }
+
+  public boolean contains(final int x, final int y) {
+    return x >=0 && y >= 0 && x < getWidth2() && y < getHeight3();
+  }
+
+  public boolean isFree(final int _x1, final int _y1, final int w1, final int h1) {
+    final int w0 = getWidth2();
+    final int h0 = getHeight3();
+
+    if(w1 <= 0 || h1 <= 0 || w0 <= 0 || h0 <= 0) {
+      return false;
+    }
+
+    final int x0 = getX();
+    final int y0 = getY();
+
+    final int x1 = x0 + w0;
+    final int y1 = y0 + h0;
+    final int x2 = w1 + _x1;
+    final int y2 = h1 + _y1;
+    final int x3 = _x1;
+    final int y3 = _y1;
+
+    if((x2 >= x3 && x2 <= x0) || (y2 >= y3 && y2 <= y0)
+        || (x1 >= x0 && x1 <= x3) || (y1 >= y0 && y1 <= y3)) {
+      return false;
+    }
+
+    return true;
+  }
+
+  public final void repaint() {
+    repaintRegion(0, 0, getWidth2(), getHeight3());
+  }
+
+  public final int getX() {
+    return x;
+  }
+
+  public final void setX(final int x) {
+    this.x = x;
+  }
+
+  public final int getY() {
+    return y;
+  }
+
+  public final void setY(final int y) {
+    this.y = y;
+  }
+
+  void repaintRegion(final int x, final int y, final int width, final int height) {
+    if(parent != null) {
+      parent.repaintRegion(x + this.x, y + this.y, width, height);
+    } else {
+      final AppContext appContext = AppContext.getInstance();
+      appContext.repaintRegion(x + this.x, y + this.y, width, height);
+    }
+  }
+
+  public int[] getPreferredSize() {
+    if(preferredWidth == -1 || preferredHeight == -1) {
+      return null;
+    }
+    return new int[] { preferredWidth, preferredHeight };
+  }
+
+  public final void setPreferredSize(final int preferredWidth, final int preferredHeight) {
+    if(preferredWidth < 0 || preferredHeight < 0) {
+      throw new IllegalArgumentException("Dimensions can not be negative: " + preferredWidth + "/" + preferredHeight);
+    }
+
+    this.preferredWidth = preferredWidth;
+    this.preferredHeight = preferredHeight;
+
+    dirty = false;
+  }
+
+  public final Component getParent() {
+    return parent;
+  }
+
+  public final void setForeground(final int foreground) {
+    this.foreground = foreground;
+  }
+
+  public final void setBackground(final int backgroundColor) {
+    this.backgroundColor = backgroundColor;
+  }
+
+  public int[] getMinimumSize() {
+    return new int[2];
+  }
+
+  public final void setBackgroundStyle(final TextFont background) {
+    this.background = background;
+  }
+
+  public final int getStyle() {
+    return style;
+  }
+
+  public final void setStyle(final int style) {
+    this.style = style;
+  }
+
+  public int getBorder() {
+    return 0;
+  }
+
+  public void setListeningFlag(final boolean listening) {
+    this.listening = listening;
+  }
+
+  public final void setName(final String name) {
+    this.name = name;
+  }
+
+  public String toString() {
+    return super.toString() + (name != null ? " [" + name + "]" : "");
+  }
+
+  public final int getFontSize() {
+    if((style & 32) == 32) {
+      return 32;
+    } else if((style & 8) == 8) {
+      return 8;
+    } else if((style & 16) == 16) {
+      return 16;
+    }
+
+    return 8;
+  }
+
+  public final int getAnchor() {
+    if((style & 1) == 1) {
+      return 1;
+    } else if((style & 4) == 4) {
+      return 4;
+    } else if((style & 2) == 2) {
+      return 2;
+    }
+
+    return 4;
+  }
+
+  public final void setFocusable(final boolean selected) {
+    this.selected = selected;
+  }
+
+  public final void setVisible(final boolean visible) {
+    this.visible = visible;
+  }
+
+  public final void setLocation(final int x, final int y) {
+    repaint();
+
+    this.x = x;
+    this.y = y;
+  }
+
+  public final void attachTo(final Wrapper wrapper) {
+    if(wrapper.component != null) {
+      wrapper.component.screen = null;
+    }
+    wrapper.component = this;
+
+    screen = wrapper;
+  }
+
+  public final String getLabel() {
+    return label;
+  }
+
+  public final void setLabel(final String label) {
+    this.label = label;
+  }
+
+  public final Command getLeftCommand() {
+    return leftCommand;
+  }
+
+  public final void setLeftCommand(final Command command) {
+    leftCommand = command;
+    AppContext.getInstance().updateCommands(this);
+  }
+
+  public final Command getRightCommand() {
+    return rightCommand;
+  }
+
+  public final void setRightCommand(final Command command) {
+    rightCommand = command;
+    AppContext.getInstance().updateCommands(this);
+  }
+
+  public final Command getMenuCommand() {
+    return menuCommand;
+  }
+
+  public final void setMenuCommand(final Command command) {
+    menuCommand = (ComponentCommand) command;
+    AppContext.getInstance().updateCommands(this);
+  }
+
+  public final Command getFireCommand() {
+    return fireCommand;
+  }
+
+  public final void setFireCommand(final Command command) {
+    fireCommand = (ComponentCommand) command;
+    AppContext.getInstance().updateCommands(this);
+  }
+
+  public final String getTitle() {
+    return title;
+  }
+
+  public final void setTitle(final String title) {
+    this.title = title;
+  }
+
+  public final boolean isEnabled() {
+    return enabled;
+  }
+
+  public final void setEnabled(boolean enabled) {
+    this.enabled = enabled;
+  }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ComponentListener {
+  void fireAction(int actionType);
+  void fireEvent(int action, Component component);
+}

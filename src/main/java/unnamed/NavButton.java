@@ -1,0 +1,81 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class NavButton extends Wrapper {
+
+	private String label3;
+
+	private Theme theme;
+
+	private TextFont font;
+
+	private boolean enabled5 = true;
+
+	public final boolean isActive() {
+		return enabled5;
+	}
+
+	private int state = 0;
+
+	/**
+	 * Nothing is drawn until the app context is ready. The highlight strip is one font height tall
+	 * and centred vertically.
+	 */
+	public final void paint(final Graphics graphics) {
+		if (!AppContext.current().isReady()) {
+			return;
+		}
+		int ix;
+		final int y = (getHeight3() / 2) - (ix = font.getFontHeight()) / 2;
+		if (state == 0) {
+			// 0xff000000 means no background fill. State 0 draws normally; any other state draws
+			// inverted.
+			if (backgroundColor != 0xff000000) {
+				graphics.setColor(backgroundColor);
+				graphics.fillRect(0, y, getWidth2(), ix);
+			}
+			graphics.setColor(foreground);
+		} else {
+			graphics.setColor(foreground);
+			graphics.fillRect(0, y, getWidth2(), ix);
+			graphics.setColor(backgroundColor);
+		}
+
+		// Labels "home" and "back", in any case, are drawn as theme icons instead of text.
+		if ("home".equalsIgnoreCase(label3)) {
+			Image icon = theme.homeIcon();
+			if (icon != null) {
+				graphics.drawImage(icon, 2, (getHeight3() / 2) - (icon.getHeight() / 2), Graphics.TOP | Graphics.LEFT);
+				return;
+			}
+		} else if ("back".equalsIgnoreCase(label3)) {
+			Image icon = theme.backIcon();
+			if (icon != null) {
+				graphics.drawImage(icon, 2, (getHeight3() / 2) - (icon.getHeight() / 2), Graphics.TOP | Graphics.LEFT);
+				return;
+			}
+		} else {
+			font.drawString(graphics, label3, 2, y, Graphics.TOP | Graphics.LEFT);
+		}
+	}
+
+	public NavButton(String label3) {
+		super();
+		this.label3 = label3;
+		this.theme = AppContext.theme();
+		font = theme.loadFont("navbar.font");
+	}
+
+	/**
+	 * Each call advances state. Only the first call returns true, and from the third call onward
+	 * isActive reports false.
+	 */
+	public final boolean isVisible() {
+		state++;
+		if (state >= 3)
+			enabled5 = false;
+		return state == 1 ? true : false;
+	}
+}

@@ -1,0 +1,94 @@
+package unnamed;
+
+import com.zalverio.x30.browser.X30;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Container that collects RowItem overlays and shows them together in one popup.
+ */
+public final class OverlayContainer extends Event implements CommandHandler {
+	private Vector overlays = new Vector();
+	private RowItem modalOverlay;
+	private Component currentItem;
+
+	public final void addChild(Component component, Object constraint) {
+		// A component is removed from any Event parent before joining, so it never belongs to two
+		// containers.
+		if (component.parent != null && component.parent instanceof Event) {
+			((Event) component.parent).remove(component);
+		}
+		component.parent = this;
+		super.children.addElement(component);
+		this.dirty = false;
+	}
+
+	public final void addAndSelect(Component component) {
+		addChild(component, null);
+		currentItem = component;
+	}
+
+	public final void addOverlay(RowItem overlay) {
+		overlays.addElement(overlay);
+		RowItem temp = overlay;
+		// The last overlay added while shown becomes the modal one, which is hidden when the popup
+		// opens.
+		if (overlay.shown) {
+			modalOverlay = overlay;
+		}
+	}
+
+	public final void commandAction(Command command, Displayable displayable) {
+	}
+
+	/**
+	 * "show" builds a one-column popup of all overlays at the container's width, with height
+	 * capped at the screen height. Other actions restore the mode and reactivate. Commands that
+	 * are not ShowCommand go to the application handler.
+	 */
+	public final void onCommand(Command command, Component component) {
+		if (command instanceof ShowCommand) {
+			if ("show".equalsIgnoreCase(((ShowCommand) command).getActionName())) {
+				final OverlayContainer container = this;
+
+				AppContext.getInstance().loadFont("font");
+
+				Event content = new Event(new ColumnLayout(1));
+				int maxWidth = container.width;
+				int totalHeight = 0;
+				for (int i = 0; i < container.overlays.size(); i++) {
+					Component overlay = (RowItem) container.overlays.elementAt(i);
+					content.add(overlay);
+					totalHeight += overlay.getContentHeight();
+				}
+
+				// construct overlay Dialog
+				PopupPanel dialog = new PopupPanel(content, 1, false);
+				dialog.setListening(true);
+				dialog.setFocusable(true);
+				dialog.setPreferredSize(maxWidth,
+						Math.min(totalHeight, AppContext.getScreen().getHeight()));
+				dialog.attachTo(container);
+				ShowCommand cmd = new ShowCommand("H\u1ee7y", Command.OK, 1, "hide");
+				dialog.setRightCommand(cmd);
+				AppContext.getScreen().show(dialog, container, 2);
+				if (container.modalOverlay != null) {
+					AppContext.getScreen().hide(container.modalOverlay);
+				}
+			} else {
+				AppContext.getScreen().setMode(2);
+				modalOverlay.setActive(true);
+				if (currentItem != null) {
+					AppContext.getScreen().hide(currentItem);
+					currentItem.setActive(true);
+				}
+			}
+		} else {
+			AppContext.getScreen().setMode(2);
+			X30.getInstance().handleCommand(command, component);
+		}
+	}
+}

@@ -1,0 +1,86 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+final class StreamReader extends Thread {
+	private MediaPlayerScreen player;
+	private final InputStream source;
+
+	StreamReader(MediaPlayerScreen player, InputStream source) {
+		this.player = player;
+		this.source = source;
+	}
+
+	/**
+	 * Reads the stream in 1 KB chunks, then refreshes progress once a second while playback
+	 * continues.
+	 */
+	public final void run() {
+		try {
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			boolean hasData = false;
+
+			while(MediaPlayerScreen.isLoading(this.player)) {
+				byte[] chunk = new byte[1024];
+				int read;
+				if((read = this.source.read(chunk, 0, chunk.length)) == -1) {
+					MediaPlayerScreen.clearLoading(this.player, false);
+					if(!hasData) {
+						break;
+					}
+
+					// At end of stream with unplayed data, waits for the player to go idle so the
+					// branch below hands over the rest; the loop then ends because loading was
+					// cleared.
+					while(!this.player.idle) {
+						Thread.sleep(100L);
+						MediaPlayerScreen.updateProgress(this.player);
+						((Component)this.player).refresh();
+					}
+				}
+
+				if(read != -1) {
+					MediaPlayerScreen screen = this.player;
+					MediaPlayerScreen.setLoadedBytes(screen, MediaPlayerScreen.getLoadedBytes(screen) + (long)read);
+					MediaPlayerScreen.updateProgress(this.player);
+					((Component)this.player).refresh();
+					buffer.write(chunk, 0, read);
+					hasData = true;
+				}
+
+				if(MediaPlayerScreen.isFirstLoad(this.player)) {
+					// Start playing once 100 KB have been buffered
+					if(MediaPlayerScreen.getLoadedBytes(this.player) >= 102400L) {
+						this.player.idle = false;
+						MediaPlayerScreen.clearFirstLoad(this.player, false);
+						MediaPlayerScreen.startPlayback(this.player, buffer.toByteArray());
+						buffer.close();
+						buffer = new ByteArrayOutputStream();
+						hasData = false;
+					}
+				} else if(this.player.idle) {
+					this.player.idle = false;
+					MediaPlayerScreen.clearFirstLoad(this.player, false);
+					MediaPlayerScreen.startPlayback(this.player, buffer.toByteArray());
+					buffer.close();
+					buffer = new ByteArrayOutputStream();
+					hasData = false;
+				}
+			}
+
+			while(MediaPlayerScreen.isPlaying(this.player)) {
+				MediaPlayerScreen.updateProgress(this.player);
+				((Component)this.player).refresh();
+				Thread.sleep(1000L);
+			}
+		} catch (Exception e) {
+			MessageBox messageBox;
+			(messageBox = new MessageBox("2.Lỗi: " + e)).setCommand(MediaPlayerScreen.getOkCommand(this.player));
+			messageBox.setCommandHandler((CommandHandler)this.player);
+			messageBox.show();
+			MediaPlayerScreen.resetState(this.player);
+			((Component)this.player).refresh();
+		}
+	}
+}
