@@ -28,7 +28,7 @@ final class AsyncLoadThread extends Thread {
                     headers,
                     body);
             // The listener is told even when context is null.
-            owner.loadListener.loadFinished(url, referrer, headers, context);
+            owner.loadListener.onResponse(url, referrer, headers, context);
             if (context == null || context.getRefreshUrl() == null) {
                 return;
             }
@@ -42,7 +42,7 @@ final class AsyncLoadThread extends Thread {
             } catch (InterruptedException ignore) {
             }
             // refresh only if the target is still the current component
-            Component comp = AppContext.getCanvas().getCurrent();
+            Component comp = AppContext.getInstance().getCurrent();
             // Refresh only while the target is current, either directly or as child 0 of a
             // Component2.
             if ((comp instanceof Component2 && ((Component2) comp).getChild(0) == context.getTarget()) || comp == context.getTarget()) {
@@ -52,7 +52,7 @@ final class AsyncLoadThread extends Thread {
             }
         } catch (Throwable t) {
             Log.warn("Async load failed", t);
-            owner.loadListener.loadFailed(url, referrer, headers, t);
+            owner.loadListener.onFailure(url, referrer, headers, t);
         }
     }
 }

@@ -12,7 +12,7 @@ public class Component {
   protected Component parent;
   protected int style;
   protected int foreground;
-  protected AlertListener listener;
+  protected CommandHandler listener;
   protected ComponentListener actionListener;
   protected Command defaultCommand;
   protected Command leftCommand;
@@ -62,6 +62,25 @@ public class Component {
     return height;
   }
 
+  /**
+   * Validates the component and fixes its preferred size to the size it measured, after which
+   * getBounds gives that size and getBorder works.
+   */
+  public void layout() {
+    invalidate();
+    final int[] size = getMinimumSize();
+    setPreferredSize(size[0], size[1]);
+    invalidate();
+  }
+
+  public int[] getBounds() {
+    return getPreferredSize();
+  }
+
+  public int getContentHeight() {
+    return getHeight3();
+  }
+
   public final void setHeight(final int height) {
     if(height < 0) {
       throw new IllegalArgumentException("Height cannot be negative.");
@@ -91,12 +110,12 @@ public class Component {
     return defaultCommand;
   }
 
-  public final void setListener(final AlertListener l) {
+  public final void setListener(final CommandHandler l) {
     listener = l;
     listening = listening || listener != null || actionListener != null || defaultCommand != null;
   }
 
-  public final AlertListener getListener() {
+  public final CommandHandler getListener() {
     return listener;
   }
 
@@ -346,11 +365,11 @@ public class Component {
     AppContext.getInstance().updateCommands(this);
   }
 
-  public final String getTitle() {
+  public String getTitle() {
     return title;
   }
 
-  public final void setTitle(final String title) {
+  public void setTitle(final String title) {
     this.title = title;
   }
 

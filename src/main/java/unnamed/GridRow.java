@@ -552,7 +552,7 @@ public final class GridRow extends Component {
             // leaves the row shown.
             setListening(!isShown());
             if (isShown()) {
-                listener.commandAction(defaultCommand, this);
+                listener.handleCommand(defaultCommand, this);
             }
         }
 
@@ -569,7 +569,7 @@ public final class GridRow extends Component {
     protected final void notifyEvent(int gameKey) {
         // depending on the gameAction just perform the default action
         // or toggle the selection.
-    	int gameAction = AppContext.getCanvas().getGameAction(gameKey);
+    	int gameAction = AppContext.getInstance().getGameAction(gameKey);
         switch (gameAction) {
             case Canvas.LEFT:
             case Canvas.RIGHT:
@@ -580,7 +580,7 @@ public final class GridRow extends Component {
             default:
                 if (defaultCommand != null && listener != null &&
                         ((gameAction == Canvas.FIRE) && (selectPending))) {
-                    listener.commandAction(defaultCommand, this);
+                    listener.handleCommand(defaultCommand, this);
                 }
         }
         selectPending = false;

@@ -13,7 +13,7 @@ public class HtmlElement extends BaseElement {
 	private int width;
 
 	public HtmlElement() {
-		font = AppContext.getInstance().loadFont("font");
+		font = AppContext.getTheme().getFont("font");
 	}
 
 	/**
@@ -75,11 +75,11 @@ public class HtmlElement extends BaseElement {
 			applyLayout(atts, ip);
 			addSpacing(font.getFontHeight(), false);
 			String action, method, enctype;
-			action = atts.getAttribute(null, "action");
-			method = atts.getAttribute(null, "method");
+			action = atts.getValue(null, "action");
+			method = atts.getValue(null, "method");
 			// Anything other than a missing method or "get" is sent as POST.
 			method = method == null || method.toLowerCase().toLowerCase().equals("get") ? "GET": "POST";
-			enctype = atts.getAttribute(null, "enctype");
+			enctype = atts.getValue(null, "enctype");
 			FormElement formElement = new FormElement(ip, action, method, enctype);
 			// Registers this as the current form, paired with addForm(null) when the tag closes in
 			// attachTo(Context).
@@ -102,7 +102,7 @@ public class HtmlElement extends BaseElement {
 			parseAttributes(atts);
 			parseAlignment(atts);
 			applyLayout(atts, ip);
-			String value = atts.getAttribute(null, "width");
+			String value = atts.getValue(null, "width");
 			// The width is measured against the parser width minus twice its style padding. A
 			// blank value keeps the width set by attachTo.
 			if (value != null && value.trim().length() > 0) {
@@ -138,7 +138,7 @@ public class HtmlElement extends BaseElement {
 			addSpacing(font.getFontHeight(), false);
 			applyTo(content);
 			content.setName(id);
-			String willCycle = atts.getAttribute(null, "cycleNavigation");
+			String willCycle = atts.getValue(null, "cycleNavigation");
 			// "no", "false" or "0" in any case disables the content. Any other value, or no
 			// attribute, enables it.
 			if("no".equalsIgnoreCase(willCycle) || "false".equalsIgnoreCase(willCycle) || "0".equalsIgnoreCase(willCycle)) {
@@ -393,7 +393,7 @@ public class HtmlElement extends BaseElement {
 			// Only components whose bottom equals the current offset are on this line. Scanning
 			// from the end stops at the first one that is not.
 			for (int i = content.size() - 1; i >= 0; i--) {
-				Component component = content.getComponent(i);
+				Component component = content.getChild(i);
 				int componentOffset = component.getY()
 						+ component.getBorder();
 				if (componentOffset != offset) {
@@ -429,7 +429,7 @@ public class HtmlElement extends BaseElement {
 	 * sets a null layout. Any parse error is printed and leaves the layout unchanged.
 	 */
 	protected final void applyLayout(Attributes tag, ImageLoader parser) {
-		String value = tag.getAttribute(null, "layout");
+		String value = tag.getValue(null, "layout");
 
 		if (value != null) {
 			try {
@@ -455,8 +455,8 @@ public class HtmlElement extends BaseElement {
 					} else if(params.length == 4){
 						layout = new GridLayout(Integer.parseInt(params[0].trim()), Integer.parseInt(params[1].trim()), Integer.parseInt(params[2].trim()), Integer.parseInt(params[3].trim()));
 					} else if(params.length == 6){
-						AppContext.getScreen().getWidth();
-						int screenHeight = AppContext.getScreen().getHeight();
+						AppContext.getInstance().getWidth();
+						int screenHeight = AppContext.getInstance().getHeight();
 						int parentWidth = parser.getWidth() - (parser.getStyle().getPadding() << 1);
 						// The last two parameters are lengths relative to the parent content width
 						// and to the screen height.

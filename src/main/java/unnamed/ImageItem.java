@@ -208,7 +208,7 @@ public final class ImageItem extends Component implements Selectable {
                 listener != null) {
             setListening(!isShown());
             if (isShown()) {
-                listener.commandAction(defaultCommand, this);
+                listener.handleCommand(defaultCommand, this);
             }
         }
 
@@ -233,7 +233,7 @@ public final class ImageItem extends Component implements Selectable {
     protected final void notifyEvent(int gameKey) {
         // depending on the gameAction just perform the default action
         // or toggle the selection.
-    	int gameAction = AppContext.getCanvas().getGameAction(gameKey);
+    	int gameAction = AppContext.getInstance().getGameAction(gameKey);
         switch (gameAction) {
             case Canvas.LEFT:
             case Canvas.RIGHT:
@@ -244,7 +244,7 @@ public final class ImageItem extends Component implements Selectable {
             default:
                 if (defaultCommand != null && listener != null &&
                         ((gameAction == Canvas.FIRE) && (selectPending))) {
-                    listener.commandAction(defaultCommand, this);
+                    listener.handleCommand(defaultCommand, this);
                 }
         }
         selectPending = false;

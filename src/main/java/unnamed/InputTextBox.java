@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
-public final class InputTextBox extends TextBox implements AlertListener {
+public final class InputTextBox extends TextBox implements CommandHandler {
   private Component owner;
   private EditableForm form;
   private Command okCommand;
@@ -20,10 +20,10 @@ public final class InputTextBox extends TextBox implements AlertListener {
     addCommand(cancelCommand);
     setCommandListener(this);
 
-    owner = AppContext.getInstance().getCurrentComponent();
+    owner = AppContext.getInstance().getCurrent();
   }
 
-  public final void handleAction(final Command command, final Component component) {
+  public final void handleCommand(final Command command, final Component component) {
 
   }
 
@@ -33,7 +33,7 @@ public final class InputTextBox extends TextBox implements AlertListener {
     }
 
     AppContext appContext;
-    (appContext = AppContext.getInstance()).setCurrentComponent(owner);
+    (appContext = AppContext.getInstance()).setCurrentItem(owner);
     appContext.finishEditing(form);
 
     if(owner instanceof Component2) {

@@ -74,7 +74,7 @@ public final class ListRow extends Component implements Selectable {
     public final void invalidate() {
         // A row with no sub text at all draws its title in the plain style.
         if (subtitle == null && detail == null && note == null && footer == null && hint == null) {
-            titleFont = titleFont.deriveFont(Font.PLAIN);
+            titleFont = titleFont.deriveFont(Font.STYLE_PLAIN);
         }
         // prepare title text
         int availableWidth = getWidth2() - 2 * 4;
@@ -360,7 +360,7 @@ public final class ListRow extends Component implements Selectable {
             // leaves the row shown.
             setListening(!isShown());
             if (isShown()) {
-                listener.commandAction(defaultCommand, this);
+                listener.handleCommand(defaultCommand, this);
             }
         }
 
@@ -388,7 +388,7 @@ public final class ListRow extends Component implements Selectable {
     protected final void notifyEvent(int gameKey) {
         // depending on the gameAction just perform the default action
         // or toggle the selection.
-        int gameAction = AppContext.getCanvas().getGameAction(gameKey);
+        int gameAction = AppContext.getInstance().getGameAction(gameKey);
         // Direction keys toggle the shown state instead of firing a command.
         switch (gameAction) {
             case Canvas.LEFT:
@@ -400,7 +400,7 @@ public final class ListRow extends Component implements Selectable {
             default:
                 if (defaultCommand != null && listener != null &&
                         ((gameAction == Canvas.FIRE) && (selectPending))) {
-                    listener.commandAction(defaultCommand, this);
+                    listener.handleCommand(defaultCommand, this);
                 }
         }
         selectPending = false;

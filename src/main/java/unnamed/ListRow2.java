@@ -36,36 +36,36 @@ public final class ListRow2 extends Component {
     // Text beside an image wraps narrower. For example, a 200-pixel row gives width 192, and a
     // 32-pixel-wide image then leaves max 152.
     int max = (image != null) ? width - image.getWidth() - 8 : width;
-    headerLines = TextUtil.wrap(header, background, max, max);
+    headerLines = TextUtil.wrapText(header, background, max, max);
     // Body, detail, note, extra and footer are stacked in this fixed order. Null or
     // whitespace-only texts add no lines.
     bodyLines = new Vector();
     if (body != null && body.trim().length() > 0) {
-      final Vector lines = TextUtil.wrap(body, background, max, max);
+      final Vector lines = TextUtil.wrapText(body, background, max, max);
       for (int i = 0; i < lines.size(); i++) {
         bodyLines.addElement(lines.elementAt(i));
       }
     }
     if (detail != null && detail.trim().length() > 0) {
-      final Vector lines = TextUtil.wrap(detail, background, max, max);
+      final Vector lines = TextUtil.wrapText(detail, background, max, max);
       for (int i = 0; i < lines.size(); i++) {
         bodyLines.addElement(lines.elementAt(i));
       }
     }
     if (note != null && note.trim().length() > 0) {
-      final Vector lines = TextUtil.wrap(note, background, max, max);
+      final Vector lines = TextUtil.wrapText(note, background, max, max);
       for (int i = 0; i < lines.size(); i++) {
         bodyLines.addElement(lines.elementAt(i));
       }
     }
     if (extra != null && extra.trim().length() > 0) {
-      final Vector lines = TextUtil.wrap(extra, background, max, max);
+      final Vector lines = TextUtil.wrapText(extra, background, max, max);
       for (int i = 0; i < lines.size(); i++) {
         bodyLines.addElement(lines.elementAt(i));
       }
     }
     if (footer != null && footer.trim().length() > 0) {
-      final Vector lines = TextUtil.wrap(footer, background, max, max);
+      final Vector lines = TextUtil.wrapText(footer, background, max, max);
       for (int i = 0; i < lines.size(); i++) {
         bodyLines.addElement(lines.elementAt(i));
       }
@@ -213,7 +213,7 @@ public final class ListRow2 extends Component {
     if (defaultCommand != null && listener != null) {
       setListening(!isShown());
       if (isShown()) {
-        listener.onCommand(defaultCommand, this);
+        listener.handleCommand(defaultCommand, this);
       }
     }
     super.onPointerReleased(x, y);
@@ -227,13 +227,13 @@ public final class ListRow2 extends Component {
   }
 
   protected final void notifyEvent(int keyCode) {
-    final int gk = AppContext.getCanvas().getGameAction(keyCode);
+    final int gk = AppContext.getInstance().getGameAction(keyCode);
     // Any direction key toggles the shown state instead of running the command.
     if (gk == Canvas.LEFT || gk == Canvas.DOWN || gk == Canvas.RIGHT || gk == Canvas.UP) {
       setListening(!isShown());
     } else if (defaultCommand != null && listener != null) {
       if (gk == Canvas.FIRE && pressed) {
-        listener.onCommand(defaultCommand, this);
+        listener.handleCommand(defaultCommand, this);
       }
     }
     // This is reset on every event, so FIRE needs a fresh notifyAction each time.
@@ -246,7 +246,7 @@ public final class ListRow2 extends Component {
    */
   public final void setImagePath(final String path) {
     if (path != null && path.trim().length() > 0) {
-      this.image = new ImageLoader().load(path);
+      this.image = new ImageLoader().loadImage(path);
     }
   }
 

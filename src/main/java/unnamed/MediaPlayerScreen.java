@@ -62,9 +62,9 @@ public final class MediaPlayerScreen extends Component implements ComponentListe
 		super();
 		lastMediaTime = 0;
 		mediaSize = 0;
-		theme = AppContext.theme();
-		if (font == null)
-			font = theme.loadFont("font");
+		theme = AppContext.getTheme();
+		if (background == null)
+			background = theme.getFont("font");
 		// 0xff000000 means paint draws no background fill.
 		backgroundColor = 0xff000000;
 
@@ -120,8 +120,8 @@ public final class MediaPlayerScreen extends Component implements ComponentListe
 			g.setColor(theme.getColor("player.progress.fg.color"));
 			// y follows the last item drawn on the bottom row, and the progress bar is placed 5 px
 			// above it.
-			y = h - 10 - font.getFontHeight();
-			font.drawString(g, statusText, 10, y, Graphics.TOP | Graphics.LEFT);
+			y = h - 10 - background.getFontHeight();
+			background.drawString(g, statusText, 10, y, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (playing || loading) {
@@ -226,10 +226,10 @@ public final class MediaPlayerScreen extends Component implements ComponentListe
 		this.url = url;
 	}
 
-	public final void onCommand(Command cmd, Component cmp) {
+	public final void handleCommand(Command cmd, Component cmp) {
 		if (cmd == okCommand) {
 			// OK on an error dialog switches to screen 2 and restores the browser's current item.
-			AppContext.current().setScreen(2);
+			AppContext.getInstance().setMode(2);
 			X30.getInstance().restoreCurrentItem();
 		}
 	}
@@ -291,12 +291,12 @@ public final class MediaPlayerScreen extends Component implements ComponentListe
 	}
 
 	public final int[] getMinimumSize() {
-		return new int[] { AppContext.current().getWidth(),
-				(AppContext.current().getHeight() - theme.topMargin - theme.bottomMargin) };
+		return new int[] { AppContext.getInstance().getWidth(),
+				(AppContext.getInstance().getHeight() - theme.topMargin - theme.bottomMargin) };
 	}
 
 	public final void fireAction(int keyCode) {
-		int gameAction = AppContext.current().getGameAction(keyCode);
+		int gameAction = AppContext.getInstance().getGameAction(keyCode);
 
 		// The FIRE game action starts playback on its own thread; the AppContext.FIRE key code
 		// cycles the volume on its own thread.
@@ -406,9 +406,9 @@ public final class MediaPlayerScreen extends Component implements ComponentListe
 		} catch (Exception e) {
 			// The "4." prefix marks a failure while creating or starting the player; "3." marks a
 			// failure while opening the download.
-			MessageDialog dialog = new MessageDialog("4.L\u1ed7i: " + e);
-			dialog.addCommand(screen.okCommand);
-			dialog.setHandler((CommandHandler) screen);
+			Alert dialog = new Alert("4.L\u1ed7i: " + e);
+			dialog.setLeftCommand(screen.okCommand);
+			dialog.setListener((CommandHandler) screen);
 			dialog.show();
 			screen.reset();
 			screen.repaint();
@@ -428,7 +428,7 @@ public final class MediaPlayerScreen extends Component implements ComponentListe
 	}
 
 	/**
-	 * When idle, this starts a download, and MediaLoader reads the stream on its own thread.
+	 * When idle, this starts a download, and StreamReader reads the stream on its own thread.
 	 * Otherwise it stops and closes any player and resets the screen.
 	 */
 	static void togglePlayback(MediaPlayerScreen screen) {
@@ -452,11 +452,11 @@ public final class MediaPlayerScreen extends Component implements ComponentListe
 						screen.totalLength = Integer.parseInt(contentLength);
 					}
 					InputStream stream = connection.openInputStream();
-					new MediaLoader(screen, stream).start();
+					new StreamReader(screen, stream).start();
 				} catch (Exception e) {
-					MessageDialog dialog = new MessageDialog("3.L\u1ed7i: " + e);
-					dialog.addCommand(screen.okCommand);
-					dialog.setHandler((CommandHandler) screen);
+					Alert dialog = new Alert("3.L\u1ed7i: " + e);
+					dialog.setLeftCommand(screen.okCommand);
+					dialog.setListener((CommandHandler) screen);
 					dialog.show();
 					screen.reset();
 					screen.repaint();

@@ -24,7 +24,7 @@ public final class NavButton extends Wrapper {
 	 * and centred vertically.
 	 */
 	public final void paint(final Graphics graphics) {
-		if (!AppContext.current().isReady()) {
+		if (!AppContext.getInstance().isReady()) {
 			return;
 		}
 		int ix;
@@ -64,8 +64,8 @@ public final class NavButton extends Wrapper {
 	public NavButton(String label3) {
 		super();
 		this.label3 = label3;
-		this.theme = AppContext.theme();
-		font = theme.loadFont("navbar.font");
+		this.theme = AppContext.getTheme();
+		font = theme.getFont("navbar.font");
 	}
 
 	/**

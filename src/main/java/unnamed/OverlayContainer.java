@@ -49,12 +49,12 @@ public final class OverlayContainer extends Event implements CommandHandler {
 	 * capped at the screen height. Other actions restore the mode and reactivate. Commands that
 	 * are not ShowCommand go to the application handler.
 	 */
-	public final void onCommand(Command command, Component component) {
+	public final void handleCommand(Command command, Component component) {
 		if (command instanceof ShowCommand) {
 			if ("show".equalsIgnoreCase(((ShowCommand) command).getActionName())) {
 				final OverlayContainer container = this;
 
-				AppContext.getInstance().loadFont("font");
+				AppContext.getTheme().getFont("font");
 
 				Event content = new Event(new ColumnLayout(1));
 				int maxWidth = container.width;
@@ -70,24 +70,24 @@ public final class OverlayContainer extends Event implements CommandHandler {
 				dialog.setListening(true);
 				dialog.setFocusable(true);
 				dialog.setPreferredSize(maxWidth,
-						Math.min(totalHeight, AppContext.getScreen().getHeight()));
+						Math.min(totalHeight, AppContext.getInstance().getHeight()));
 				dialog.attachTo(container);
 				ShowCommand cmd = new ShowCommand("H\u1ee7y", Command.OK, 1, "hide");
 				dialog.setRightCommand(cmd);
-				AppContext.getScreen().show(dialog, container, 2);
+				AppContext.getInstance().show(dialog, container, 2);
 				if (container.modalOverlay != null) {
-					AppContext.getScreen().hide(container.modalOverlay);
+					AppContext.getInstance().hide(container.modalOverlay);
 				}
 			} else {
-				AppContext.getScreen().setMode(2);
-				modalOverlay.setActive(true);
+				AppContext.getInstance().setMode(2);
+				modalOverlay.setListening(true);
 				if (currentItem != null) {
-					AppContext.getScreen().hide(currentItem);
-					currentItem.setActive(true);
+					AppContext.getInstance().hide(currentItem);
+					currentItem.setListening(true);
 				}
 			}
 		} else {
-			AppContext.getScreen().setMode(2);
+			AppContext.getInstance().setMode(2);
 			X30.getInstance().handleCommand(command, component);
 		}
 	}

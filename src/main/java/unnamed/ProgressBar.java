@@ -14,7 +14,7 @@ public final class ProgressBar extends Component2 {
 	public ProgressBar() {
 		super();
 		focusable = false;
-		font = theme.loadFont("navbar.font");
+		font = theme.getFont("navbar.font");
 	}
 
 	/**

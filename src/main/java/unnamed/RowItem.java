@@ -55,7 +55,7 @@ public final class RowItem extends Component {
         // Starts from the width minus 4 px on each side, then subtracts any icons; lineWidth takes
         // a further 8. For example, 240 wide with two 16 px icons leaves 200, so lines wrap at
         // 192.
-        int width = getComponentWidth() - 4 - 4;
+        int width = getWidth2() - 4 - 4;
         int lineWidth;
 
         if (leadingIcon != null)  {
@@ -161,8 +161,8 @@ public final class RowItem extends Component {
         }
 
         Theme theme = AppContext.getTheme();
-        int width = getComponentWidth();
-        int height = getComponentHeight();
+        int width = getWidth2();
+        int height = getHeight3();
         int fontHeight = headerFont.getFontHeight();
         int dx = 0, dy = 0;
 
@@ -330,7 +330,7 @@ public final class RowItem extends Component {
         if (defaultCommand != null && listener != null) {
             setListening(!isShown());
             if (isShown()) {
-                listener.commandAction(defaultCommand, this);
+                listener.handleCommand(defaultCommand, this);
             }
         }
         super.onPointerReleased(x, y);
@@ -353,7 +353,7 @@ public final class RowItem extends Component {
     protected final void notifyEvent(int event) {
 		int keyCode = event;
 		RowItem row = this;
-		int gameAction = AppContext.getCanvas().getGameAction(keyCode);
+		int gameAction = AppContext.getInstance().getGameAction(keyCode);
 
         switch (gameAction) {
         case Canvas.LEFT:
@@ -366,7 +366,7 @@ public final class RowItem extends Component {
             if (row.defaultCommand != null && row.listener != null) {
 				// FIRE triggers the command only after notifyAction armed it.
 				if (gameAction == Canvas.FIRE && row.pendingFire) {
-                    row.listener.commandAction(row.defaultCommand, row);
+                    row.listener.handleCommand(row.defaultCommand, row);
                 }
             }
             break;

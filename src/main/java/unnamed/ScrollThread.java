@@ -18,7 +18,7 @@ final class ScrollThread extends Thread {
 			while (owner.isShown()) {
 				int dx = +5 + owner.textOffset;
 				if (!st) {
-					if ((dx + offset <= owner.getVisibleWidth() - 10)) {
+					if ((dx + offset <= owner.getWidth2() - 10)) {
 						st = true;
 						try {
 							Thread.sleep(1000);

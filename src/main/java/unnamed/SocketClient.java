@@ -157,7 +157,9 @@ public final class SocketClient  {
 
   private synchronized void connect() {
     try {
-      final String service = "socket://203.0.113.10:9999";
+      // The system property x30.server points the client at another server, such as this machine.
+      final String host = System.getProperty("x30.server");
+      final String service = "socket://" + (host != null ? host : "203.0.113.10") + ":9999";
 
       socket = (SocketConnection) Connector.open(service);
       output = socket.openOutputStream();

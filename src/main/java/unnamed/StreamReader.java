@@ -25,7 +25,7 @@ final class StreamReader extends Thread {
 				byte[] chunk = new byte[1024];
 				int read;
 				if((read = this.source.read(chunk, 0, chunk.length)) == -1) {
-					MediaPlayerScreen.clearLoading(this.player, false);
+					MediaPlayerScreen.setLoading(this.player, false);
 					if(!hasData) {
 						break;
 					}
@@ -36,7 +36,7 @@ final class StreamReader extends Thread {
 					while(!this.player.idle) {
 						Thread.sleep(100L);
 						MediaPlayerScreen.updateProgress(this.player);
-						((Component)this.player).refresh();
+						((Component)this.player).repaint();
 					}
 				}
 
@@ -44,7 +44,7 @@ final class StreamReader extends Thread {
 					MediaPlayerScreen screen = this.player;
 					MediaPlayerScreen.setLoadedBytes(screen, MediaPlayerScreen.getLoadedBytes(screen) + (long)read);
 					MediaPlayerScreen.updateProgress(this.player);
-					((Component)this.player).refresh();
+					((Component)this.player).repaint();
 					buffer.write(chunk, 0, read);
 					hasData = true;
 				}
@@ -53,7 +53,7 @@ final class StreamReader extends Thread {
 					// Start playing once 100 KB have been buffered
 					if(MediaPlayerScreen.getLoadedBytes(this.player) >= 102400L) {
 						this.player.idle = false;
-						MediaPlayerScreen.clearFirstLoad(this.player, false);
+						MediaPlayerScreen.setFirstLoad(this.player, false);
 						MediaPlayerScreen.startPlayback(this.player, buffer.toByteArray());
 						buffer.close();
 						buffer = new ByteArrayOutputStream();
@@ -61,7 +61,7 @@ final class StreamReader extends Thread {
 					}
 				} else if(this.player.idle) {
 					this.player.idle = false;
-					MediaPlayerScreen.clearFirstLoad(this.player, false);
+					MediaPlayerScreen.setFirstLoad(this.player, false);
 					MediaPlayerScreen.startPlayback(this.player, buffer.toByteArray());
 					buffer.close();
 					buffer = new ByteArrayOutputStream();
@@ -71,16 +71,16 @@ final class StreamReader extends Thread {
 
 			while(MediaPlayerScreen.isPlaying(this.player)) {
 				MediaPlayerScreen.updateProgress(this.player);
-				((Component)this.player).refresh();
+				((Component)this.player).repaint();
 				Thread.sleep(1000L);
 			}
 		} catch (Exception e) {
-			MessageBox messageBox;
-			(messageBox = new MessageBox("2.Lỗi: " + e)).setCommand(MediaPlayerScreen.getOkCommand(this.player));
-			messageBox.setCommandHandler((CommandHandler)this.player);
+			Alert messageBox;
+			(messageBox = new Alert("2.Lỗi: " + e)).setLeftCommand(MediaPlayerScreen.getOkCommand(this.player));
+			messageBox.setListener((CommandHandler)this.player);
 			messageBox.show();
-			MediaPlayerScreen.resetState(this.player);
-			((Component)this.player).refresh();
+			MediaPlayerScreen.resetPlayer(this.player);
+			((Component)this.player).repaint();
 		}
 	}
 }

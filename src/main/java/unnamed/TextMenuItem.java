@@ -32,7 +32,7 @@ public final class TextMenuItem extends Component {
      */
     public final void invalidate() {
         // Leaves 4 px on each side, matching the x offset of 4 used when each line is drawn.
-        int availableWidth = getComponentWidth() - 8;
+        int availableWidth = getWidth2() - 8;
         
         lines = TextUtil.wrapText(text, background, availableWidth, availableWidth);
         // Height is one font height per wrapped line plus 8 px of padding. For example, 3 lines of
@@ -74,8 +74,8 @@ public final class TextMenuItem extends Component {
         }
 
         Theme theme = AppContext.getTheme();
-        int width = getComponentWidth();
-        int height = getComponentHeight();
+        int width = getWidth2();
+        int height = getHeight3();
         int fontHeight = background.getFontHeight();
         int dy = 0;
         
@@ -171,7 +171,7 @@ public final class TextMenuItem extends Component {
         if (defaultCommand != null && listener != null) {
             setListening(!isShown());
             if (isShown()) {
-                listener.commandAction(defaultCommand, this);
+                listener.handleCommand(defaultCommand, this);
             }
         }
         super.onPointerReleased(x, y);
@@ -194,7 +194,7 @@ public final class TextMenuItem extends Component {
     protected final void notifyEvent(int event) {
 		int keyCode = event;
 		TextMenuItem tmi = this;
-		int gameAction = AppContext.getCanvas().getGameAction(keyCode);
+		int gameAction = AppContext.getInstance().getGameAction(keyCode);
 
         switch (gameAction) {
         case Canvas.LEFT:
@@ -209,7 +209,7 @@ public final class TextMenuItem extends Component {
 				// A FIRE event with no preceding notifyAction does nothing, so each notifyAction
 				// allows at most one command.
 				if (gameAction == Canvas.FIRE && tmi.pendingFire) {
-                    tmi.listener.commandAction(tmi.defaultCommand, tmi);
+                    tmi.listener.handleCommand(tmi.defaultCommand, tmi);
                 }
             }
             break;

@@ -24,7 +24,7 @@ final class VolumeCycler extends Thread {
 			}
 
 			((VolumeControl)((Controllable)MediaPlayerScreen.getPlayer(this.player)).getControl("VolumeControl")).setLevel(MediaPlayerScreen.getVolume(this.player) * 25);
-			((Component)this.player).refresh();
+			((Component)this.player).repaint();
 		}
 	}
 }

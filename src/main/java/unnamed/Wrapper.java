@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Base for components that may record a parent given at construction.
  */
 public abstract class Wrapper extends Component {
+  Component component;
 
   public Wrapper(final Component parent) {
     super();

@@ -29,7 +29,7 @@ final class ExitDialogListener implements CommandHandler {
 			midlet.exitApp();
 		} else if (cmd == cancelCommand) {
 			// Closes the dialog, then gives focus back to the item saved before it opened.
-			midlet.getDisplay().navigate(2);
+			midlet.getDisplay().setMode(2);
 
 			if (midlet.getLastItem() != null) {
 				midlet.getDisplay().setCurrentItem(midlet.getLastItem());

@@ -230,9 +230,9 @@ public class X30 extends MIDlet
             if ("showMenu".equalsIgnoreCase(ac.getAction())) {
                 ac.show();
             } else if ("closeMenu".equalsIgnoreCase(ac.getAction())) {
-                // The same navigate(2) call is used when the exit dialog is cancelled, before
+                // The same setMode(2) call is used when the exit dialog is cancelled, before
                 // focus is restored.
-                display.navigate(2);
+                display.setMode(2);
 
                 restoreCurrentItem();
             } else if ("select".equalsIgnoreCase(ac.getAction())) {

@@ -1,0 +1,34 @@
+package unnamed;
+
+/**
+ * Places the children in columns of equal width, row after row, each row as tall as its tallest
+ * child.
+ */
+public final class ColumnLayout implements Listener {
+  private final int columns;
+
+  public ColumnLayout(final int columns) {
+    this.columns = columns;
+  }
+
+  public final void onEvent(final Event event) {
+    final int cellWidth = event.getWidth2() / columns;
+    int y = 0;
+    int rowHeight = 0;
+    for(int i = 0; i < event.size(); i++) {
+      final Component child = event.getChild(i);
+      if(i % columns == 0) {
+        y += rowHeight;
+        rowHeight = 0;
+      }
+      child.setX(i % columns * cellWidth);
+      child.setY(y);
+      child.setWidth(cellWidth);
+      child.layout();
+      final int[] size = child.getBounds();
+      child.setHeight(size[1]);
+      rowHeight = Math.max(rowHeight, size[1]);
+    }
+    event.setPreferredSize(event.getWidth2(), y + rowHeight);
+  }
+}
