@@ -93,12 +93,8 @@ public final class AppContext extends Canvas {
     popup.setX((getWidth() - popup.getWidth2()) / 2);
     popup.setY(Math.max(0, (getHeight() - theme.bottomMargin - popup.getHeight3()) / 2));
     popups.addElement(popup);
-    final Vector stops = new Vector();
-    collect(popup, popup, stops);
-    current = stops.isEmpty() ? null : (Component) stops.elementAt(0);
-    if(current != null) {
-      current.setListening(true);
-    }
+    current = null;
+    setCurrentItem(popup);
     repaint();
   }
 
@@ -130,13 +126,17 @@ public final class AppContext extends Canvas {
     repaint();
   }
 
+  /**
+   * The focused item; the screen itself when no item has focus.
+   */
   public final Component getCurrent() {
-    return current;
+    return current != null ? current : screen;
   }
 
   /**
-   * Moves the focus to an item that listens and is on the screen or the top popup; any other item
-   * leaves nothing focused.
+   * Moves the focus to an item that listens on the screen or the top popup; for any other
+   * component there, to the first item inside it that listens. Anything else leaves nothing
+   * focused.
    */
   public final void setCurrentItem(final Component item) {
     if(current != null && current != item) {
@@ -146,9 +146,23 @@ public final class AppContext extends Canvas {
     while(top != null && top.getParent() != null) {
       top = top.getParent();
     }
-    final Component active = popups.isEmpty() ? screen : (Component) popups.lastElement();
-    current = item != null && item.isListening() && top == active ? item : null;
-    if(current != null && active instanceof Component2) {
+    final Component active = target();
+    current = null;
+    if(item == null || top != active) {
+      return;
+    }
+    if(item != active && item.isListening()) {
+      current = item;
+    } else {
+      final Vector stops = new Vector();
+      collect(item, item, stops);
+      if(stops.isEmpty()) {
+        return;
+      }
+      current = (Component) stops.elementAt(0);
+      current.setListening(true);
+    }
+    if(active instanceof Component2) {
       ((Component2) active).scrollTo(current);
     }
   }

@@ -32,7 +32,7 @@ public class Event extends Component {
     int bottom = 0;
     for(int i = 0; i < children.size(); i++) {
       final Component child = (Component) children.elementAt(i);
-      bottom = Math.max(bottom, child.getY() + child.getHeight3());
+      bottom = Math.max(bottom, child.getY() + GridLayout.size(child)[1]);
     }
     return bottom;
   }
