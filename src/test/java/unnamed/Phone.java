@@ -114,7 +114,7 @@ final class Phone {
     waitFor("page " + end, new Condition() {
       public boolean holds() {
         final String url = url();
-        return (end == null ? url == null : url != null && url.endsWith(end)) && screen().progress == null
+        return (end == null ? url == null : url != null && url.indexOf(end) >= 0) && screen().progress == null
             && screen().screen instanceof Component2 && page() == Pages.current().getRoot();
       }
     });
