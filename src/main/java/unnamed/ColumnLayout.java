@@ -25,7 +25,7 @@ public final class ColumnLayout implements Listener {
       child.setY(y);
       child.setWidth(cellWidth);
       child.layout();
-      final int[] size = child.getBounds();
+      final int[] size = GridLayout.size(child);
       child.setHeight(size[1]);
       rowHeight = Math.max(rowHeight, size[1]);
     }
