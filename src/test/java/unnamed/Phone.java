@@ -63,8 +63,9 @@ final class Phone {
    * Presses and releases a key, then lets the event thread run.
    */
   static void press(final int keyCode) throws InterruptedException {
-    display().keyPressed(keyCode);
-    display().keyReleased(keyCode);
+    final DisplayAccess display = display();
+    display.keyPressed(keyCode);
+    display.keyReleased(keyCode);
     Thread.sleep(150);
   }
 
@@ -119,5 +120,19 @@ final class Phone {
       }
     });
     Thread.sleep(300);
+  }
+
+  /**
+   * The popup on top, or null.
+   */
+  static Object popup() {
+    try {
+      final java.lang.reflect.Field field = AppContext.class.getDeclaredField("popups");
+      field.setAccessible(true);
+      final java.util.Vector popups = (java.util.Vector) field.get(screen());
+      return popups.isEmpty() ? null : popups.lastElement();
+    } catch(Exception e) {
+      throw new RuntimeException(e);
+    }
   }
 }

@@ -32,27 +32,16 @@ public class SmsTest {
   private static String alert() throws Exception {
     Phone.waitFor("an alert", new Phone.Condition() {
       public boolean holds() {
-        return Phone.screen().getCurrent() == Phone.screen().screen && popup() instanceof Alert;
+        return Phone.screen().getCurrent() == Phone.screen().screen && Phone.popup() instanceof Alert;
       }
     });
-    final Event content = (Event) ((Alert) popup()).getChild(0);
+    final Event content = (Event) ((Alert) Phone.popup()).getChild(0);
     final StringBuffer text = new StringBuffer();
     final TextRun run = (TextRun) content.getChild(0);
     for(int i = 0; i < run.getWords().size(); i++) {
       text.append(i > 0 ? " " : "").append(run.getWords().elementAt(i));
     }
     return text.toString();
-  }
-
-  private static Object popup() {
-    try {
-      final Field field = AppContext.class.getDeclaredField("popups");
-      field.setAccessible(true);
-      final java.util.Vector popups = (java.util.Vector) field.get(Phone.screen());
-      return popups.isEmpty() ? null : popups.lastElement();
-    } catch(Exception e) {
-      throw new RuntimeException(e);
-    }
   }
 
   private static void type(final String text) throws Exception {
@@ -82,7 +71,7 @@ public class SmsTest {
     Phone.press(Phone.FIRE);
     assertTrue(alert().indexOf("IOException") >= 0);
     Phone.press(Phone.SOFT_LEFT);
-    assertEquals(null, popup());
+    assertEquals(null, Phone.popup());
 
     // The form: a blank number, then a blank message, show their alerts and send nothing.
     Phone.press(Phone.DOWN);
@@ -109,6 +98,6 @@ public class SmsTest {
     assertEquals("0912345678\tXin chao\n0987654321\tChào [ten]\n", outbox());
     Phone.press(Phone.SOFT_LEFT);
     Phone.waitForPage("applications.html");
-    assertEquals(null, popup());
+    assertEquals(null, Phone.popup());
   }
 }
