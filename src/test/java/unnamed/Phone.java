@@ -135,4 +135,20 @@ final class Phone {
       throw new RuntimeException(e);
     }
   }
+
+  /**
+   * Runs openHomePage and waits for the home page, cached or fetched, with its first item focused.
+   */
+  static void home() throws InterruptedException {
+    midlet().handleCommand(new NamedAction("", "openHomePage"), null);
+    waitFor("the home page", new Condition() {
+      public boolean holds() {
+        final String url = url();
+        return (url == null || url.endsWith("applications.html")) && screen().progress == null
+            && screen().screen instanceof Component2 && page() == Pages.current().getRoot()
+            && focused() == page().getChild(0);
+      }
+    });
+    Thread.sleep(300);
+  }
 }
