@@ -135,22 +135,22 @@ public final class AppContext extends Canvas {
 
   /**
    * Moves the focus to an item that listens on the screen or the top popup; for any other
-   * component there, to the first item inside it that listens. Anything else leaves nothing
-   * focused.
+   * component there, to the first item inside it that listens, or to none. An item elsewhere, such
+   * as one of a page left, leaves the focus as it is.
    */
   public final void setCurrentItem(final Component item) {
-    if(current != null && current != item) {
-      current.setListening(false);
-    }
     Component top = item;
     while(top != null && top.getParent() != null) {
       top = top.getParent();
     }
     final Component active = target();
-    current = null;
     if(item == null || top != active) {
       return;
     }
+    if(current != null && current != item) {
+      current.setListening(false);
+    }
+    current = null;
     if(item != active && item.isListening()) {
       current = item;
     } else {

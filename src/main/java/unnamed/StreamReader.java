@@ -50,8 +50,8 @@ final class StreamReader extends Thread {
 				}
 
 				if(MediaPlayerScreen.isFirstLoad(this.player)) {
-					// Start playing once 100 KB have been buffered
-					if(MediaPlayerScreen.getLoadedBytes(this.player) >= 102400L) {
+					// Start playing once 100 KB have been buffered, or the stream has ended
+					if(MediaPlayerScreen.getLoadedBytes(this.player) >= 102400L || read == -1) {
 						this.player.idle = false;
 						MediaPlayerScreen.setFirstLoad(this.player, false);
 						MediaPlayerScreen.startPlayback(this.player, buffer.toByteArray());
