@@ -74,6 +74,7 @@ final class StreamReader extends Thread {
 				((Component)this.player).repaint();
 				Thread.sleep(1000L);
 			}
+			((Component)this.player).repaint();
 		} catch (Exception e) {
 			Alert messageBox;
 			(messageBox = new Alert("2.Lỗi: " + e)).setLeftCommand(MediaPlayerScreen.getOkCommand(this.player));

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -35,39 +36,44 @@ public class MediaTest {
     return (String) text.getWords().elementAt(0);
   }
 
-  @Test
-  public void playsToTheEndAndStopsOnFire() throws Exception {
-    Phone.start();
-    final MediaPlayerScreen player = openPlayer("media.html");
-    final long size = new File("stubs/server/web/media/song.wav").length();
-    Phone.press(Phone.FIRE);
+  private static void waitForPlayback(final MediaPlayerScreen player) throws InterruptedException {
     Phone.waitFor("playback", new Phone.Condition() {
       public boolean holds() {
         return MediaPlayerScreen.isPlaying(player);
       }
     });
-    assertTrue(MediaPlayerScreen.getLoadedBytes(player) >= 102400L);
-    Phone.waitFor("the whole file", new Phone.Condition() {
-      public boolean holds() {
-        return MediaPlayerScreen.getLoadedBytes(player) == size;
-      }
-    });
+  }
+
+  @Test
+  public void playsOnceEnoughIsInAndStopsOnFire() throws Exception {
+    Phone.start();
+    final MediaPlayerScreen song = openPlayer("media.html");
+
+    // A long file starts playing once 100 KB are in.
+    Phone.press(Phone.FIRE);
+    waitForPlayback(song);
+    assertTrue(MediaPlayerScreen.getLoadedBytes(song) >= 102400L);
+
+    // A file shorter than 100 KB starts when its stream ends, and plays to the end.
+    Phone.press(Phone.DOWN);
+    final MediaPlayerScreen clip = (MediaPlayerScreen) Phone.focused();
+    Phone.press(Phone.FIRE);
+    waitForPlayback(clip);
+    assertEquals(new File("stubs/server/web/media/short.wav").length(), MediaPlayerScreen.getLoadedBytes(clip));
+    Thread.sleep(1000);
+    assertTrue(MediaPlayerScreen.isPlaying(clip));
     Phone.waitFor("the end", new Phone.Condition() {
       public boolean holds() {
-        return !MediaPlayerScreen.isPlaying(player) && MediaPlayerScreen.getPlayer(player) == null;
+        return !MediaPlayerScreen.isPlaying(clip) && MediaPlayerScreen.getPlayer(clip) == null;
       }
     });
 
-    // FIRE again while it plays stops it.
+    // Started again, FIRE stops it.
     Phone.press(Phone.FIRE);
-    Phone.waitFor("playback", new Phone.Condition() {
-      public boolean holds() {
-        return MediaPlayerScreen.isPlaying(player);
-      }
-    });
+    waitForPlayback(clip);
     Phone.press(Phone.FIRE);
-    assertFalse(MediaPlayerScreen.isPlaying(player));
-    assertFalse(MediaPlayerScreen.isLoading(player));
+    assertFalse(MediaPlayerScreen.isPlaying(clip));
+    assertFalse(MediaPlayerScreen.isLoading(clip));
   }
 
   @Test
