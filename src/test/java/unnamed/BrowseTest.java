@@ -11,16 +11,6 @@ import org.junit.Test;
  */
 public class BrowseTest {
 
-  private static int requests(final String fragment) {
-    int count = 0;
-    for(int i = 0; i < Phone.server.requests().size(); i++) {
-      if(((String) Phone.server.requests().get(i)).indexOf(fragment) >= 0) {
-        count++;
-      }
-    }
-    return count;
-  }
-
   private static String focusedText() {
     return (String) ((TextRun) Phone.focused()).getWords().elementAt(0);
   }
@@ -47,24 +37,24 @@ public class BrowseTest {
     assertEquals("Về trang chủ", focusedText());
 
     // Back: the page left comes back from the cache, with the same link focused.
-    final int fetched = requests("browse.html");
+    final int fetched = Phone.requests("browse.html");
     Phone.press(Phone.SOFT_LEFT);
     Phone.waitForPage("browse.html");
-    assertEquals(fetched, requests("browse.html"));
+    assertEquals(fetched, Phone.requests("browse.html"));
     assertTrue(focusedText().startsWith("Sang trang hai"));
 
     // Home: the cached home page, without a fetch.
-    final int home = requests("applications.html");
+    final int home = Phone.requests("applications.html");
     Phone.press(Phone.SOFT_LEFT);
     Phone.waitForPage(null);
-    assertEquals(home, requests("applications.html"));
+    assertEquals(home, Phone.requests("applications.html"));
     assertEquals("Duyệt web", ((RowItem) Phone.page().getChild(0)).getTitle());
 
     // Back with nothing to go back to is the home page again.
     Phone.press(Phone.SOFT_RIGHT);
     Thread.sleep(500);
     Phone.waitForPage(null);
-    assertEquals(home, requests("applications.html"));
+    assertEquals(home, Phone.requests("applications.html"));
 
     // Select runs the focused item's own command: here the link to the home page.
     Phone.press(Phone.FIRE);

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
@@ -16,18 +13,6 @@ import org.junit.Test;
  * Jobs 6 and 7: text input through the phone's TextBox, and submitting a form.
  */
 public class FormTest {
-
-  /**
-   * Types into the open TextBox and presses its OK or Cancel.
-   */
-  private static void type(final String text, final String button) throws Exception {
-    final InputTextBox box = (InputTextBox) Phone.shown();
-    box.setString(text);
-    final Field field = InputTextBox.class.getDeclaredField(button);
-    field.setAccessible(true);
-    Phone.display().commandAction((Command) field.get(box), box);
-    Thread.sleep(300);
-  }
 
   @Test
   public void editFieldsThenSubmitTheForm() throws Exception {
@@ -41,14 +26,14 @@ public class FormTest {
     Phone.press(Phone.FIRE);
     final InputTextBox box = (InputTextBox) Phone.shown();
     assertEquals("An", box.getString());
-    type("Bình", "okCommand");
+    Phone.type("Bình", "okCommand");
     assertEquals("Bình", name.getText());
     assertSame(Phone.screen(), Phone.shown());
     assertSame(name, Phone.focused());
 
     // Cancel keeps the old text.
     Phone.press(Phone.FIRE);
-    type("Khác", "cancelCommand");
+    Phone.type("Khác", "cancelCommand");
     assertEquals("Bình", name.getText());
     assertSame(name, Phone.focused());
 
@@ -58,7 +43,7 @@ public class FormTest {
     final InputTextBox password = (InputTextBox) Phone.shown();
     assertEquals(8, password.getMaxSize());
     assertEquals(TextField.PASSWORD, password.getConstraints() & TextField.PASSWORD);
-    type("bí mật", "okCommand");
+    Phone.type("bí mật", "okCommand");
 
     // submitform sends every field to the form's action, and the answer page is shown.
     Phone.press(Phone.SOFT_LEFT);

@@ -23,19 +23,6 @@ public class MediaTest {
     return (MediaPlayerScreen) Phone.focused();
   }
 
-  /**
-   * The text of the alert that is up.
-   */
-  private static String alert() throws Exception {
-    Phone.waitFor("an alert", new Phone.Condition() {
-      public boolean holds() {
-        return Phone.popup() instanceof Alert;
-      }
-    });
-    final TextRun text = (TextRun) ((Event) ((Alert) Phone.popup()).getChild(0)).getChild(0);
-    return (String) text.getWords().elementAt(0);
-  }
-
   private static void waitForPlayback(final MediaPlayerScreen player) throws InterruptedException {
     Phone.waitFor("playback", new Phone.Condition() {
       public boolean holds() {
@@ -81,7 +68,7 @@ public class MediaTest {
     Phone.start();
     final MediaPlayerScreen player = openPlayer("media-missing.html");
     Phone.press(Phone.FIRE);
-    assertTrue(alert().startsWith("3.Lỗi"));
+    assertTrue(Phone.alert().startsWith("3.Lỗi"));
     Phone.press(Phone.SOFT_LEFT);
     assertNull(Phone.popup());
     assertSame(player, Phone.focused());

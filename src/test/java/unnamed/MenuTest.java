@@ -70,14 +70,10 @@ public class MenuTest {
     Phone.press(Phone.DOWN);
     final Component exit = Phone.focused();
     Phone.press(Phone.FIRE);
+    final String message = Phone.alert();
     final Alert dialog = (Alert) Phone.popup();
-    final TextRun text = (TextRun) ((Event) dialog.getChild(0)).getChild(0);
-    final StringBuffer message = new StringBuffer();
-    for(int i = 0; i < text.getWords().size(); i++) {
-      message.append(i > 0 ? " " : "").append(text.getWords().elementAt(i));
-    }
     assertEquals("Bạn đã sử dụng " + SocketClient.getBytesTransferred() / 1024
-        + "KB. Bạn có muốn thoát khỏi ứng dụng không?", message.toString());
+        + "KB. Bạn có muốn thoát khỏi ứng dụng không?", message);
     assertEquals("Có", dialog.getLeftCommand().getLabel());
     assertEquals("Không", dialog.getRightCommand().getLabel());
     Phone.press(Phone.SOFT_RIGHT);

@@ -15,16 +15,6 @@ import org.junit.Test;
  */
 public class PageSettingsTest {
 
-  private static int requests(final String fragment) {
-    int count = 0;
-    for(int i = 0; i < Phone.server.requests().size(); i++) {
-      if(((String) Phone.server.requests().get(i)).indexOf(fragment) >= 0) {
-        count++;
-      }
-    }
-    return count;
-  }
-
   private static void open(final int row, final String page) throws Exception {
     Phone.press(Phone.DOWN, row);
     Phone.press(Phone.FIRE);
@@ -62,17 +52,17 @@ public class PageSettingsTest {
   public void refreshLoadsOnlyWhileThePageIsShown() throws Exception {
     Phone.start();
     Phone.home();
-    final int before = requests("page2.html");
+    final int before = Phone.requests("page2.html");
     open(6, "refresh.html");
     Phone.home();
     Thread.sleep(2500);
-    assertEquals(before, requests("page2.html"));
+    assertEquals(before, Phone.requests("page2.html"));
 
     Phone.press(Phone.DOWN, 6);
     Phone.press(Phone.FIRE);
     Phone.waitForPage("refresh.html");
     Phone.waitForPage("page2.html");
-    assertTrue(requests("page2.html") > before);
+    assertTrue(Phone.requests("page2.html") > before);
   }
 
   @Test

@@ -151,4 +151,46 @@ final class Phone {
     });
     Thread.sleep(300);
   }
+
+  /**
+   * How many requests the server received that hold the fragment.
+   */
+  static int requests(final String fragment) {
+    int count = 0;
+    for(int i = 0; i < server.requests().size(); i++) {
+      if(((String) server.requests().get(i)).indexOf(fragment) >= 0) {
+        count++;
+      }
+    }
+    return count;
+  }
+
+  /**
+   * Waits for an alert and returns its text, its wrapped lines joined by spaces.
+   */
+  static String alert() throws InterruptedException {
+    waitFor("an alert", new Condition() {
+      public boolean holds() {
+        return popup() instanceof Alert;
+      }
+    });
+    final TextRun run = (TextRun) ((Event) ((Alert) popup()).getChild(0)).getChild(0);
+    final StringBuffer text = new StringBuffer();
+    for(int i = 0; i < run.getWords().size(); i++) {
+      text.append(i > 0 ? " " : "").append(run.getWords().elementAt(i));
+    }
+    return text.toString();
+  }
+
+  /**
+   * Types into the open TextBox and presses its okCommand or cancelCommand.
+   */
+  static void type(final String text, final String button) throws Exception {
+    final InputTextBox box = (InputTextBox) shown();
+    box.setString(text);
+    final java.lang.reflect.Field field = InputTextBox.class.getDeclaredField(button);
+    field.setAccessible(true);
+    display().commandAction((javax.microedition.lcdui.Command) field.get(box), box);
+    Thread.sleep(300);
+  }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -26,34 +25,6 @@ public class SmsTest {
     return new String(data, "UTF-8");
   }
 
-  /**
-   * The text of the alert that is up, waiting for it to show.
-   */
-  private static String alert() throws Exception {
-    Phone.waitFor("an alert", new Phone.Condition() {
-      public boolean holds() {
-        return Phone.screen().getCurrent() == Phone.screen().screen && Phone.popup() instanceof Alert;
-      }
-    });
-    final Event content = (Event) ((Alert) Phone.popup()).getChild(0);
-    final StringBuffer text = new StringBuffer();
-    final TextRun run = (TextRun) content.getChild(0);
-    for(int i = 0; i < run.getWords().size(); i++) {
-      text.append(i > 0 ? " " : "").append(run.getWords().elementAt(i));
-    }
-    return text.toString();
-  }
-
-  private static void type(final String text) throws Exception {
-    Phone.press(Phone.FIRE);
-    final InputTextBox box = (InputTextBox) Phone.shown();
-    box.setString(text);
-    final Field ok = InputTextBox.class.getDeclaredField("okCommand");
-    ok.setAccessible(true);
-    Phone.display().commandAction((javax.microedition.lcdui.Command) ok.get(box), box);
-    Thread.sleep(300);
-  }
-
   @Test
   public void sendByLinkAndByForm() throws Exception {
     OUTBOX.delete();
@@ -69,7 +40,7 @@ public class SmsTest {
     assertEquals("0912345678\tXin chao\n", outbox());
     Phone.press(Phone.DOWN);
     Phone.press(Phone.FIRE);
-    assertTrue(alert().indexOf("IOException") >= 0);
+    assertTrue(Phone.alert().indexOf("IOException") >= 0);
     Phone.press(Phone.SOFT_LEFT);
     assertEquals(null, Phone.popup());
 
@@ -78,23 +49,25 @@ public class SmsTest {
     final Component to = Phone.focused();
     Phone.press(Phone.DOWN, 2);
     Phone.press(Phone.FIRE);
-    assertEquals("Bạn phải nhập vào số điện thoại nhận tin nhắn", alert());
+    assertEquals("Bạn phải nhập vào số điện thoại nhận tin nhắn", Phone.alert());
     Phone.press(Phone.SOFT_LEFT);
     Phone.press(Phone.UP, 2);
     assertEquals(to, Phone.focused());
-    type("0987654321");
+    Phone.press(Phone.FIRE);
+    Phone.type("0987654321", "okCommand");
     Phone.press(Phone.DOWN, 2);
     Phone.press(Phone.FIRE);
-    assertEquals("Bạn phải nhập vào nội dung tin nhắn", alert());
+    assertEquals("Bạn phải nhập vào nội dung tin nhắn", Phone.alert());
     Phone.press(Phone.SOFT_LEFT);
     assertEquals("0912345678\tXin chao\n", outbox());
 
     // A good one lands in the outbox; the success alert's OK runs the back action.
     Phone.press(Phone.UP);
-    type("Chào [ten]");
+    Phone.press(Phone.FIRE);
+    Phone.type("Chào [ten]", "okCommand");
     Phone.press(Phone.DOWN);
     Phone.press(Phone.FIRE);
-    assertEquals("Tin nhắn đã được gửi tới số điện thoại 0987654321 thành công.", alert());
+    assertEquals("Tin nhắn đã được gửi tới số điện thoại 0987654321 thành công.", Phone.alert());
     assertEquals("0912345678\tXin chao\n0987654321\tChào [ten]\n", outbox());
     Phone.press(Phone.SOFT_LEFT);
     Phone.waitForPage("applications.html");
