@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -30,20 +31,18 @@ public final class ThemeSource {
     if(in == null) {
       throw new IOException("Theme not found: " + path);
     }
-    final StringBuffer buffer = new StringBuffer();
+    final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     try {
       final byte[] chunk = new byte[512];
       int read;
-      final java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
       while((read = in.read(chunk)) != -1) {
         bytes.write(chunk, 0, read);
       }
-      buffer.append(new String(bytes.toByteArray(), "UTF-8"));
     } finally {
       in.close();
     }
     final Hashtable values = new Hashtable();
-    final Tokenizer lines = new Tokenizer(buffer.toString(), "\r\n", false);
+    final Tokenizer lines = new Tokenizer(new String(bytes.toByteArray(), "UTF-8"), "\r\n", false);
     while(lines.hasMoreTokens()) {
       final String line = lines.nextToken().trim();
       final int equals = line.indexOf('=');
