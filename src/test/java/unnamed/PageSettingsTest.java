@@ -85,6 +85,9 @@ public class PageSettingsTest {
     Phone.press(Phone.DOWN);
     final ImageItem item = (ImageItem) Phone.focused();
     assertTrue(item.isShown());
+    Phone.screen().serviceRepaints();
+    Thread.sleep(1500);
+    assertTrue(item.marqueeStarted && item.textOffset < 0);
     Phone.press(Phone.FIRE);
     Phone.waitForPage("page2.html");
   }
