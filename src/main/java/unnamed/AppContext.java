@@ -31,6 +31,11 @@ public final class AppContext extends Canvas {
   private int closeMode = 2;
   private Component current;
   private Component savedFocus;
+  /**
+   * The screen or popup that took the last key press: a release runs FIRE's command only there, so a
+   * popup that the press opened stays up.
+   */
+  private Component pressed;
 
   private AppContext(final Display display) {
     this.display = display;
@@ -269,6 +274,7 @@ public final class AppContext extends Canvas {
     if(target == null) {
       return;
     }
+    pressed = target;
     if(keyCode == SOFT_LEFT || keyCode == SOFT_RIGHT) {
       run(target, keyCode == SOFT_LEFT ? leftCommand(target) : target.getRightCommand());
     } else if(current != null) {
@@ -292,7 +298,7 @@ public final class AppContext extends Canvas {
     }
     if(action == UP || action == LEFT || action == DOWN || action == RIGHT) {
       moveFocus(target, item, action == DOWN || action == RIGHT ? 1 : -1);
-    } else if(action == Canvas.FIRE && (item == null || !item.isListening())) {
+    } else if(action == Canvas.FIRE && target == pressed && (item == null || !item.isListening())) {
       run(target, popups.isEmpty() ? target.getFireCommand() : leftCommand(target));
     }
     repaint();

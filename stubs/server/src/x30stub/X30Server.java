@@ -233,6 +233,7 @@ public final class X30Server {
             case "html": return "text/html; charset=UTF-8";
             case "png": return "image/png";
             case "wav": return "audio/x-wav";
+            case "mp3": return "audio/mpeg";
             case "txt": return "text/plain; charset=UTF-8";
             default: return "application/octet-stream";
         }

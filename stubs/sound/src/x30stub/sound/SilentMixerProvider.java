@@ -1,6 +1,6 @@
 /*
  * Stand-in sound device, because this machine has no sound hardware: javax.sound.sampled finds no
- * mixer, so MicroEmulator's MMAPI player (which plays WAV through AudioSystem.getLine(Clip) and
+ * mixer, so the media player of stubs/media (which plays through AudioSystem.getClip() and
  * Clip.open/start/stop) would fail. This provider, registered in
  * META-INF/services/javax.sound.sampled.spi.MixerProvider, offers one mixer whose Clips "play"
  * silently in real time (see SilentClip).
