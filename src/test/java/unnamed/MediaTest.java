@@ -109,15 +109,25 @@ public class MediaTest {
   }
 
   @Test
-  public void aShortClipStartsWhenItsStreamEndsAndPlaysToItsEnd() throws Exception {
+  public void aShortClipStartsWhenItsStreamEndsAndPlaysToItsEndTwice() throws Exception {
     Phone.start();
     final MediaPlayerScreen clip = openPlayer(1);
+    final long length = new File("stubs/server/web/media/short.mp3").length();
     Phone.press(Phone.FIRE);
     waitForPlayback(clip);
-    assertEquals(new File("stubs/server/web/media/short.wav").length(), MediaPlayerScreen.getLoadedBytes(clip));
+    assertEquals(length, MediaPlayerScreen.getLoadedBytes(clip));
     Thread.sleep(1000);
     assertTrue(MediaPlayerScreen.isPlaying(clip));
     waitForTheEnd(clip);
+
+    // Played again after its end, the clip reaches the player in pieces, and each of them plays.
+    Phone.press(Phone.FIRE);
+    waitForPlayback(clip);
+    Thread.sleep(1000);
+    assertEquals(length, MediaPlayerScreen.getLoadedBytes(clip));
+    assertTrue(MediaPlayerScreen.isPlaying(clip));
+    waitForTheEnd(clip);
+    assertNull(Phone.popup());
   }
 
   /**

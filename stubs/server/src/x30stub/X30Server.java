@@ -232,7 +232,6 @@ public final class X30Server {
         switch (name.substring(name.lastIndexOf('.') + 1).toLowerCase()) {
             case "html": return "text/html; charset=UTF-8";
             case "png": return "image/png";
-            case "wav": return "audio/x-wav";
             case "mp3": return "audio/mpeg";
             case "txt": return "text/plain; charset=UTF-8";
             default: return "application/octet-stream";
