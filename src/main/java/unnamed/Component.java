@@ -176,10 +176,10 @@ public class Component {
 
     if((x2 >= x3 && x2 <= x0) || (y2 >= y3 && y2 <= y0)
         || (x1 >= x0 && x1 <= x3) || (y1 >= y0 && y1 <= y3)) {
-      return false;
+      return true;
     }
 
-    return true;
+    return false;
   }
 
   public final void repaint() {

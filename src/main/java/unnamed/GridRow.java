@@ -126,7 +126,8 @@ public final class GridRow extends Component {
         sixthWidth = parseSize(sixthWidthSpec);
 
         int maxHeight = 0;
-        // A null or empty column adds no height and is not wrapped again.
+        // A null or empty column adds no height and has no lines.
+        firstLines = secondLines = thirdLines = fourthLines = fifthLines = sixthLines = null;
         if (firstColumn != null && !"".equals(firstColumn)) {
             // Text gets the column width less 4 padding per side, so a 60 pixel column wraps at
             // 52.
@@ -245,10 +246,11 @@ public final class GridRow extends Component {
             graphics.setColor(theme.getColor("grid.row.border.color"));
             // This underlines the row from x 0 to the end of this column.
             graphics.drawLine(0, h - 1, 0 + firstWidth - 1, h - 1);
-            // The next column starts after this one. A 60 wide first column puts the second at 64.
-            columnOffset = 4 + firstWidth;
             offset = 4;
         }
+        // The next column starts after this one, even when it is empty. A 60 wide first column puts
+        // the second at 64.
+        columnOffset = 4 + firstWidth;
         // paint second column
         if (secondLines != null) {
             if (!isShown()) {
@@ -281,9 +283,9 @@ public final class GridRow extends Component {
             graphics.setColor(theme.getColor("grid.row.border.color"));
             // columnOffset - 4 is this column's left edge, so the segment ends at its last pixel.
             graphics.drawLine(0, h - 1, columnOffset - 4 + secondWidth - 1, h - 1);
-            columnOffset += secondWidth;
             offset = 4;
         }
+        columnOffset += secondWidth;
         // paint third column
         if (thirdLines != null) {
             if (!isShown()) {
@@ -314,9 +316,9 @@ public final class GridRow extends Component {
             // draw border
             graphics.setColor(theme.getColor("grid.row.border.color"));
             graphics.drawLine(0, h - 1, columnOffset - 4 + thirdWidth - 1, h - 1);
-            columnOffset += thirdWidth;
             offset = 4;
         }
+        columnOffset += thirdWidth;
         // paint fourth column
         if (fourthLines != null) {
             if (!isShown()) {
@@ -347,9 +349,9 @@ public final class GridRow extends Component {
             // draw border
             graphics.setColor(theme.getColor("grid.row.border.color"));
             graphics.drawLine(0, h - 1, columnOffset - 4 + fourthWidth - 1, h - 1);
-            columnOffset += fourthWidth;
             offset = 4;
         }
+        columnOffset += fourthWidth;
         // paint fifth column
         if (fifthLines != null) {
             if (!isShown()) {
@@ -380,9 +382,9 @@ public final class GridRow extends Component {
             // draw border
             graphics.setColor(theme.getColor("grid.row.border.color"));
             graphics.drawLine(0, h - 1, columnOffset - 4 + fifthWidth - 1, h - 1);
-            columnOffset += fifthWidth;
             offset = 4;
         }
+        columnOffset += fifthWidth;
         // paint sixth column
         if (sixthLines != null) {
             if (!isShown()) {

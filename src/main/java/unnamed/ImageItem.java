@@ -194,7 +194,7 @@ public final class ImageItem extends Component implements Selectable {
         if (!dirty) {
             throw new IllegalStateException("The element is not validated.");
         }
-        return getPreferredSize()[1];
+        return getPreferredSize() != null ? getPreferredSize()[1] : getMinimumSize()[1];
     }
 
     /**

@@ -84,7 +84,7 @@ public final class ListElement extends HtmlElement {
 								gra.setColor(node.backgroundColor);
 								gra.fillRect(0, 0, node.bulletSize - 6, node.bulletSize - 6);
 							}
-							gra.drawRect(0, 0, node.bulletSize - 6, node.bulletSize - 6);
+							gra.drawRect(0, 0, node.bulletSize - 7, node.bulletSize - 7);
 						}
 					}
 					offset -= bulletImage.getWidth();

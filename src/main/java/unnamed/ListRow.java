@@ -73,6 +73,7 @@ public final class ListRow extends Component implements Selectable {
 
     public final void invalidate() {
         // A row with no sub text at all draws its title in the plain style.
+        titleFont = AppContext.getTheme().getFont("row.header.font");
         if (subtitle == null && detail == null && note == null && footer == null && hint == null) {
             titleFont = titleFont.deriveFont(Font.STYLE_PLAIN);
         }
@@ -203,10 +204,14 @@ public final class ListRow extends Component implements Selectable {
         int size = title.size();
         for (int i = 0; i < size; i++) {
             String current = (String) title.elementAt(i);
+            TextFont titleFont2 = titleFont;
+            if (isShown()) {
+                titleFont2 = selectedTitleFont;
+            }
             // Anchors other than these three leave alignOffset as it was for the previous line.
             switch (layoutAlign) {
                 case 2: { // right aligned
-                    alignOffset = w - this.background.stringWidth(current);
+                    alignOffset = w - titleFont2.stringWidth(current);
                     break;
                 }
                 case Graphics.LEFT: {
@@ -214,16 +219,12 @@ public final class ListRow extends Component implements Selectable {
                     break;
                 }
                 case Graphics.HCENTER: {
-                    alignOffset = w / 2 - this.background.stringWidth(current) / 2 + iconOffset;
+                    alignOffset = w / 2 - titleFont2.stringWidth(current) / 2 + iconOffset;
                     break;
                 }
             }
             // apply marquee offset ...
             alignOffset += this.marqueeOffset;
-            TextFont titleFont2 = titleFont;
-            if (isShown()) {
-                titleFont2 = selectedTitleFont;
-            }
             titleFont2.drawString(graphics, current, alignOffset, offset, Graphics.LEFT | Graphics.TOP);
             offset += fontHeight;
         }

@@ -36,7 +36,7 @@ public final class ListRow2 extends Component {
     // Text beside an image wraps narrower. For example, a 200-pixel row gives width 192, and a
     // 32-pixel-wide image then leaves max 152.
     int max = (image != null) ? width - image.getWidth() - 8 : width;
-    headerLines = TextUtil.wrapText(header, background, max, max);
+    headerLines = TextUtil.wrapText(header, headerFont, max, max);
     // Body, detail, note, extra and footer are stacked in this fixed order. Null or
     // whitespace-only texts add no lines.
     bodyLines = new Vector();
@@ -201,7 +201,7 @@ public final class ListRow2 extends Component {
 			throw new IllegalStateException("The element is not validated.");
 		} else {
 			final int[] size = getPreferredSize();
-			return size[1];
+			return size[0];
 		}
   }
 

@@ -189,7 +189,7 @@ public final class MediaPlayerScreen extends Component implements ComponentListe
 		if (endIcon != null) {
 			y = h - 10 - endIcon.getHeight();
 			// The end icon sits immediately left of the volume icon.
-			g.drawImage(endIcon, w - img.getWidth() - 10 - endIcon.getWidth(), y, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(endIcon, w - (img != null ? img.getWidth() : 0) - 10 - endIcon.getWidth(), y, Graphics.TOP | Graphics.LEFT);
 		}
 
 		int pH = theme.progressHeight;
@@ -360,7 +360,7 @@ public final class MediaPlayerScreen extends Component implements ComponentListe
 			screen.elapsedLength += stepDelta;
 			// With 95,000,000 us elapsed, this gives "1:35". Seconds are not zero-padded, so 65 s
 			// shows as "1:5".
-			int minutes = (int) screen.elapsedTime / 1000000 / 60;
+			int minutes = (int) (screen.elapsedTime / 1000000 / 60);
 			int seconds = (int) (screen.elapsedTime % 60000000L) / 1000000;
 			screen.statusText = minutes + ":" + seconds;
 		} catch (Exception e) {
@@ -405,7 +405,11 @@ public final class MediaPlayerScreen extends Component implements ComponentListe
 			screen.lastMediaTime = 0;
 		} catch (Exception e) {
 			// The "4." prefix marks a failure while creating or starting the player; "3." marks a
-			// failure while opening the download.
+			// failure while opening the download. A player already created is closed, and its CLOSED
+			// event drops it.
+			if (screen.player != null) {
+				screen.player.close();
+			}
 			Alert dialog = new Alert("4.L\u1ed7i: " + e);
 			dialog.setLeftCommand(screen.okCommand);
 			dialog.setListener((CommandHandler) screen);

@@ -43,7 +43,8 @@ public final class NavButton extends Wrapper {
 			graphics.setColor(backgroundColor);
 		}
 
-		// Labels "home" and "back", in any case, are drawn as theme icons instead of text.
+		// Labels "home" and "back", in any case, are drawn as theme icons instead of text when the
+		// theme has them.
 		if ("home".equalsIgnoreCase(label3)) {
 			Image icon = theme.homeIcon();
 			if (icon != null) {
@@ -56,9 +57,8 @@ public final class NavButton extends Wrapper {
 				graphics.drawImage(icon, 2, (getHeight3() / 2) - (icon.getHeight() / 2), Graphics.TOP | Graphics.LEFT);
 				return;
 			}
-		} else {
-			font.drawString(graphics, label3, 2, y, Graphics.TOP | Graphics.LEFT);
 		}
+		font.drawString(graphics, label3, 2, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public NavButton(String label3) {

@@ -80,7 +80,9 @@ public final class OverlayContainer extends Event implements CommandHandler {
 				}
 			} else {
 				AppContext.getInstance().setMode(2);
-				modalOverlay.setListening(true);
+				if (modalOverlay != null) {
+					modalOverlay.setListening(true);
+				}
 				if (currentItem != null) {
 					AppContext.getInstance().hide(currentItem);
 					currentItem.setListening(true);

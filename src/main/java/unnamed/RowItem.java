@@ -69,7 +69,7 @@ public final class RowItem extends Component {
         lineWidth = width - 8;
 
         // Format the text
-        titleLines = TextUtil.wrapText(title, background, lineWidth, lineWidth);
+        titleLines = TextUtil.wrapText(title, headerFont, lineWidth, lineWidth);
 		// Body lines are rebuilt from scratch and filled in a fixed order: subtitle, detail, note,
 		// footer, hint. Null or whitespace-only fields add no lines.
 		bodyLines = new Vector();

@@ -88,6 +88,7 @@ public final class SocketClient  {
       int length;
 
       if((read = input.read(buffer)) == -1) {
+        disconnect();
         return "<body>Empty response from server</body>".getBytes("UTF-8");
       }
 
@@ -100,6 +101,7 @@ public final class SocketClient  {
 
         buffer = new byte[bufferSize];
         if((read = input.read(buffer)) == -1) {
+          disconnect();
           return "<body>Server sent back length of response but response body is empty</body>".getBytes("UTF-8");
         }
 
@@ -126,6 +128,8 @@ public final class SocketClient  {
 
       return null;
     } catch(Throwable t) {
+      // A broken connection is dropped, so the next request opens a new one.
+      disconnect();
       throw rethrow(t);
     } finally {
       busy = true;

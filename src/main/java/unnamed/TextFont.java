@@ -93,16 +93,16 @@ public class TextFont {
 	}
 
 	public int drawString(Graphics graphics, String text, int x, int y, int anchor) {
-		return drawStringClipped(graphics, text, 0, text.length(), x, y, Graphics.TOP | Graphics.LEFT);
+		return drawStringClipped(graphics, text, 0, text.length(), x, y, anchor);
 	}
 
 	public int drawStringClipped(Graphics graphics, String text, int beginIndex, int length, int x, int y, int anchor) {
 		if (customFont)
-			return ((CustomFont) font).drawStringClipped(graphics, text, 0, length, x, y, anchor);
+			return ((CustomFont) font).drawStringClipped(graphics, text, beginIndex, length, x, y, anchor);
 		if (font instanceof Font) {
 			graphics.setFont((Font) font);
-			graphics.drawSubstring(text, 0, length, x, y, anchor);
-			return ((Font) font).substringWidth(text, 0, length);
+			graphics.drawSubstring(text, beginIndex, length, x, y, anchor);
+			return ((Font) font).substringWidth(text, beginIndex, length);
 		}
 		return 0;
 	}
@@ -120,9 +120,9 @@ public class TextFont {
 
 	public int substringWidth2(String str, int offset, int len) {
 		if (customFont) {
-			return ((CustomFont) font).substringWidth(str, 0, len);
+			return ((CustomFont) font).substringWidth(str, offset, len);
 		}
-		return ((Font) font).substringWidth(str, 0, len);
+		return ((Font) font).substringWidth(str, offset, len);
 	}
 
 	public int getHeight2() {

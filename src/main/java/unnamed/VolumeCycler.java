@@ -11,11 +11,11 @@ final class VolumeCycler extends Thread {
 	}
 
 	/**
-	 * Acts only on a prefetched (200) or started (400) player. Volume steps 0 to 4 wrap round and
+	 * Acts only on a prefetched (300) or started (400) player. Volume steps 0 to 4 wrap round and
 	 * map to level step*25, so step 3 gives 75.
 	 */
 	public final void run() {
-		if(MediaPlayerScreen.getPlayer(this.player) != null && (MediaPlayerScreen.getPlayer(this.player).getState() == 200 || MediaPlayerScreen.getPlayer(this.player).getState() == 400)) {
+		if(MediaPlayerScreen.getPlayer(this.player) != null && (MediaPlayerScreen.getPlayer(this.player).getState() == 300 || MediaPlayerScreen.getPlayer(this.player).getState() == 400)) {
 			if(MediaPlayerScreen.getVolume(this.player) == 4) {
 				MediaPlayerScreen.setVolume(this.player, 0);
 			} else {

@@ -36,7 +36,8 @@ public class BrowseTest {
     Phone.waitForPage("page2.html");
     assertEquals("Về trang chủ", focusedText());
 
-    // Back: the page left comes back from the cache, with the same link focused.
+    // Back: the page left comes back from the cache, with the same link focused. That link's
+    // openUrl has a space before its reload flag, which still saves the page left.
     final int fetched = Phone.requests("browse.html");
     Phone.press(Phone.SOFT_LEFT);
     Phone.waitForPage("browse.html");

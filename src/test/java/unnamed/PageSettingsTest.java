@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -29,6 +31,30 @@ public class PageSettingsTest {
     field.setAccessible(true);
     field.setByte(null, (byte) -1);
     return SystemInfo.getFontType();
+  }
+
+  /**
+   * The leftmost and rightmost x where the item, painted alone on black, draws its bright text,
+   * above its bottom border. The image is wider than the item, so text that overflows it shows.
+   */
+  private static int[] ink(final Component item) {
+    final int w = item.getWidth2() + 40;
+    final int h = item.getHeight3() - 1;
+    final Image image = Image.createImage(w, item.getHeight3());
+    final Graphics g = image.getGraphics();
+    g.setColor(0);
+    g.fillRect(0, 0, w, item.getHeight3());
+    item.paint(g);
+    final int[] rgb = new int[w * h];
+    image.getRGB(rgb, 0, w, 0, 0, w, h);
+    final int[] bounds = { w, -1 };
+    for(int i = 0; i < rgb.length; i++) {
+      if(((rgb[i] >> 8) & 0xff) > 0x80) {
+        bounds[0] = Math.min(bounds[0], i % w);
+        bounds[1] = Math.max(bounds[1], i % w);
+      }
+    }
+    return bounds;
   }
 
   @Test
@@ -88,6 +114,16 @@ public class PageSettingsTest {
     Phone.screen().serviceRepaints();
     Thread.sleep(1500);
     assertTrue(item.marqueeStarted && item.textOffset < 0);
+
+    // Titles wrap in the font they are drawn with, inside the rows' 8 px right padding; a grid
+    // row's empty first cell keeps its width, so the second starts after it.
+    final RowItem titled = (RowItem) page.getChild(0);
+    assertTrue(ink(titled)[1] < titled.getWidth2() - 8);
+    final ListRow2 header = (ListRow2) page.getChild(2);
+    assertTrue(ink(header)[1] < header.getWidth2() - 8);
+    final GridRow emptyFirst = (GridRow) page.getChild(page.size() - 1);
+    assertTrue(ink(emptyFirst)[0] >= emptyFirst.getWidth2() * 40 / 100);
+
     Phone.press(Phone.FIRE);
     Phone.waitForPage("page2.html");
   }

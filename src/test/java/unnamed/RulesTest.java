@@ -2,14 +2,18 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.Vector;
 import java.util.zip.GZIPOutputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import x30stub.X30Server;
 
 /**
  * The rules the jobs rest on: text, lengths, URLs, the page cache, layouts and the wire encoding.
@@ -167,6 +171,30 @@ public class RulesTest {
     assertEquals(100, second.getWidth2());
     assertEquals(first.getHeight3(), second.getY());
     assertEquals(first.getHeight3() + second.getHeight3(), column.getPreferredSize()[1]);
+  }
+
+  @Test
+  public void aDroppedConnectionIsOpenedAgain() throws Exception {
+    final X30Server old = Phone.server;
+    old.stop();
+    // The old listener lets its port go once its accept thread has left.
+    for(int i = 0; Phone.server == old; i++) {
+      try {
+        Phone.server = X30Server.start(9999, 8080, new File("stubs/server/web"));
+      } catch(java.net.BindException e) {
+        if(i == 50) {
+          throw e;
+        }
+        Thread.sleep(100);
+      }
+    }
+    // The request that finds the connection broken fails; the next one opens a new connection.
+    try {
+      Phone.midlet().getSession().sendRequest(Phone.HOME + "page2.html", null);
+    } catch(Exception e) {
+    }
+    assertNotNull(Phone.midlet().getSession().sendRequest(Phone.HOME + "page2.html", null));
+    assertNotNull(Phone.server.waitForRequest("page2.html", 1000));
   }
 
   @Test

@@ -401,8 +401,8 @@ public class X30 extends MIDlet
             ex.printStackTrace();
         } finally {
             // Reported even after a failure. The URL then comes from whatever page is still
-            // current.
-            connector.onStatus(currentPage.getUrl(), (byte) 112,
+            // current, or from the cached entry when there is none yet.
+            connector.onStatus(currentPage != null ? currentPage.getUrl() : page.getLabel(), (byte) 112,
                     100);
         }
     }
