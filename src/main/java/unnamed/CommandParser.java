@@ -63,7 +63,8 @@ public class CommandParser {
 				} else {
 					// The second openUrl parameter counts as true for "true", "yes" or "1",
 					// ignoring case.
-					boolean openFlag = "true".equalsIgnoreCase(params[1].trim()) || "yes".equalsIgnoreCase(params[1].trim()) || "1".equalsIgnoreCase(params[1].trim());
+					String flag = params[1].trim();
+					boolean openFlag = "true".equalsIgnoreCase(flag) || "yes".equalsIgnoreCase(flag) || "1".equalsIgnoreCase(flag);
 					command = new CheckCommand(label, 4, 1, params[0].trim(), openFlag);
 					return command;
 				}

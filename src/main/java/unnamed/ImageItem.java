@@ -194,7 +194,8 @@ public final class ImageItem extends Component implements Selectable {
         if (!dirty) {
             throw new IllegalStateException("The element is not validated.");
         }
-        return getPreferredSize() != null ? getPreferredSize()[1] : getMinimumSize()[1];
+        int[] size = getPreferredSize();
+        return size != null ? size[1] : getMinimumSize()[1];
     }
 
     /**
