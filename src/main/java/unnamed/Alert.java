@@ -11,12 +11,12 @@ public final class Alert extends PopupPanel implements CommandHandler {
   private ImageLoader next;
 
   public Alert(final String message) {
-    super(new Event(new ColumnLayout(1)), 1, false);
+    super(new Container(new ColumnLayout(1)), 1, false);
     final TextRun text = new TextRun(message, AppContext.getInstance().getWidth() - 26, 0);
-    text.setBackgroundStyle(theme.getFont("font"));
+    text.setFont(theme.getFont("font"));
     text.setForeground(theme.getColor("foreground.color"));
     text.setBackground(0xff000000);
-    ((Event) getChild(0)).add(text);
+    ((Container) getChild(0)).add(text);
   }
 
   /**

@@ -91,12 +91,12 @@ public final class AppContext extends Canvas {
       savedFocus = current;
     }
     if(current != null) {
-      current.setListening(false);
+      current.setFocused(false);
     }
     closeMode = mode;
     popup.layout();
-    popup.setX((getWidth() - popup.getWidth2()) / 2);
-    popup.setY(Math.max(0, (getHeight() - theme.bottomMargin - popup.getHeight3()) / 2));
+    popup.setX((getWidth() - popup.getWidth()) / 2);
+    popup.setY(Math.max(0, (getHeight() - theme.bottomMargin - popup.getHeight()) / 2));
     popups.addElement(popup);
     current = null;
     setCurrentItem(popup);
@@ -107,7 +107,7 @@ public final class AppContext extends Canvas {
    * Takes the highlight off a component.
    */
   public final void hide(final Component component) {
-    component.setListening(false);
+    component.setFocused(false);
     repaint();
   }
 
@@ -120,12 +120,12 @@ public final class AppContext extends Canvas {
     }
     popups.removeAllElements();
     if(current != null) {
-      current.setListening(false);
+      current.setFocused(false);
     }
     current = null;
     setCurrentItem(savedFocus);
     if(current != null) {
-      current.setListening(true);
+      current.setFocused(true);
     }
     savedFocus = null;
     repaint();
@@ -153,7 +153,7 @@ public final class AppContext extends Canvas {
       return;
     }
     if(current != null && current != item) {
-      current.setListening(false);
+      current.setFocused(false);
     }
     current = null;
     if(item != active && item.isListening()) {
@@ -165,10 +165,10 @@ public final class AppContext extends Canvas {
         return;
       }
       current = (Component) stops.elementAt(0);
-      current.setListening(true);
+      current.setFocused(true);
     }
-    if(active instanceof Component2) {
-      ((Component2) active).scrollTo(current);
+    if(active instanceof Frame) {
+      ((Frame) active).scrollTo(current);
     }
   }
 
@@ -178,7 +178,7 @@ public final class AppContext extends Canvas {
   public final void finishEditing(final EditableForm form) {
     display.setCurrent(this);
     if(current != null) {
-      current.setListening(true);
+      current.setFocused(true);
     }
     form.repaint();
   }
@@ -219,7 +219,7 @@ public final class AppContext extends Canvas {
     for(int i = 0; i < popups.size(); i++) {
       paint(g, (Component) popups.elementAt(i));
     }
-    if(!(screen instanceof Component2)) {
+    if(!(screen instanceof Frame)) {
       return;
     }
     final Component target = target();
@@ -249,7 +249,7 @@ public final class AppContext extends Canvas {
   private static void paint(final Graphics g, final Component component) {
     final int clipX = g.getClipX(), clipY = g.getClipY(), clipW = g.getClipWidth(), clipH = g.getClipHeight();
     g.translate(component.getX(), component.getY());
-    g.clipRect(0, 0, component.getWidth2(), component.getHeight3());
+    g.clipRect(0, 0, component.getWidth(), component.getHeight());
     component.paint(g);
     g.translate(-component.getX(), -component.getY());
     g.setClip(clipX, clipY, clipW, clipH);
@@ -329,13 +329,13 @@ public final class AppContext extends Canvas {
     final int next = index + direction;
     if(next >= 0 && next < stops.size()) {
       setCurrentItem((Component) stops.elementAt(next));
-      current.setListening(true);
+      current.setFocused(true);
     } else {
       if(item != null) {
-        item.setListening(true);
+        item.setFocused(true);
       }
-      if(target instanceof Component2) {
-        ((Component2) target).scrollBy(-direction * getHeight() / 2);
+      if(target instanceof Frame) {
+        ((Frame) target).scrollBy(-direction * getHeight() / 2);
       }
     }
   }
@@ -349,13 +349,13 @@ public final class AppContext extends Canvas {
     }
     if(component != root && component.isListening()) {
       stops.addElement(component);
-    } else if(component instanceof Event) {
-      final Event event = (Event) component;
-      for(int i = 0; i < event.size(); i++) {
-        collect(event.getChild(i), root, stops);
+    } else if(component instanceof Container) {
+      final Container container = (Container) component;
+      for(int i = 0; i < container.size(); i++) {
+        collect(container.getChild(i), root, stops);
       }
-    } else if(component instanceof Component2 && ((Component2) component).getChild(0) != null) {
-      collect(((Component2) component).getChild(0), root, stops);
+    } else if(component instanceof Frame && ((Frame) component).getChild(0) != null) {
+      collect(((Frame) component).getChild(0), root, stops);
     }
   }
 }

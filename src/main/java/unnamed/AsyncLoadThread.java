@@ -44,8 +44,8 @@ final class AsyncLoadThread extends Thread {
             // refresh only if the target is still the current component
             Component comp = AppContext.getInstance().getCurrent();
             // Refresh only while the target is current, either directly or as child 0 of a
-            // Component2.
-            if ((comp instanceof Component2 && ((Component2) comp).getChild(0) == context.getTarget()) || comp == context.getTarget()) {
+            // Frame.
+            if ((comp instanceof Frame && ((Frame) comp).getChild(0) == context.getTarget()) || comp == context.getTarget()) {
                 owner.request(context.getRefreshUrl(), "GET", null, null);
             } else {
                 Log.warn("Ignoring refresh to " + context.getRefreshUrl());

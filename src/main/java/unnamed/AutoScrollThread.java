@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Scrolls a ListRow's marqueeOffset one pixel every 20 ms while the row is shown, pausing 1 s at
+ * Scrolls a ListRow's marqueeOffset one pixel every 20 ms while the row is focused, pausing 1 s at
  * each end. When the row is hidden, it resets the offset and clears marqueeStarted.
  */
 final class AutoScrollThread extends Thread {
@@ -21,14 +21,14 @@ final class AutoScrollThread extends Thread {
 			Thread.sleep(1000);
 		} catch (InterruptedException e) {
 		}
-		while (owner.isShown()) {
+		while (owner.isFocused()) {
 			int k = owner.marqueeOffset + 4;
 			if (dir == 0) {
 				// The direction reverses once the scrolled text end comes within 10 px of the
 				// row's right edge.
-				if (k + scrollOffset <= owner.getWidth2() - 10) {
+				if (k + scrollOffset <= owner.getWidth() - 10) {
 					try {
-						if (owner.isShown()) {
+						if (owner.isFocused()) {
 							Thread.sleep(1000);
 						}
 					} catch (InterruptedException e) {

@@ -106,7 +106,7 @@ public abstract class BaseElement {
   }
   
   public final void applyTo(final Component component) {
-    component.setBackgroundStyle(font);
+    component.setFont(font);
     component.setForeground(foregroundColor);
     component.setBackground(backgroundColor);
     component.setStyle(component.getStyle() | alignFlags);

@@ -4,15 +4,15 @@ package unnamed;
  * Places the children by their layout data: north on top, south at the bottom, and west, center and
  * east side by side between them. A child with no layout data is the center.
  */
-public final class BorderLayout implements Listener {
+public final class BorderLayout implements Layout {
 
   public BorderLayout() {
   }
 
-  public final void onEvent(final Event event) {
+  public final void layoutContainer(final Container container) {
     Component north = null, south = null, west = null, east = null, center = null;
-    for(int i = 0; i < event.size(); i++) {
-      final Component child = event.getChild(i);
+    for(int i = 0; i < container.size(); i++) {
+      final Component child = container.getChild(i);
       final String where = child.getLabel() != null ? child.getLabel().toLowerCase() : "center";
       if("north".equals(where)) {
         north = child;

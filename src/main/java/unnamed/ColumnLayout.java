@@ -4,19 +4,19 @@ package unnamed;
  * Places the children in columns of equal width, row after row, each row as tall as its tallest
  * child.
  */
-public final class ColumnLayout implements Listener {
+public final class ColumnLayout implements Layout {
   private final int columns;
 
   public ColumnLayout(final int columns) {
     this.columns = columns;
   }
 
-  public final void onEvent(final Event event) {
-    final int cellWidth = event.getWidth2() / columns;
+  public final void layoutContainer(final Container container) {
+    final int cellWidth = container.getWidth() / columns;
     int y = 0;
     int rowHeight = 0;
-    for(int i = 0; i < event.size(); i++) {
-      final Component child = event.getChild(i);
+    for(int i = 0; i < container.size(); i++) {
+      final Component child = container.getChild(i);
       if(i % columns == 0) {
         y += rowHeight;
         rowHeight = 0;
@@ -29,6 +29,6 @@ public final class ColumnLayout implements Listener {
       child.setHeight(size[1]);
       rowHeight = Math.max(rowHeight, size[1]);
     }
-    event.setPreferredSize(event.getWidth2(), y + rowHeight);
+    container.setPreferredSize(container.getWidth(), y + rowHeight);
   }
 }

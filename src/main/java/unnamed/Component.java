@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
 public class Component {
-  protected boolean selected = false;
+  protected boolean focusable = false;
   protected int backgroundColor;
   protected int height;
   protected int width;
-  boolean shown;
+  boolean focused;
   protected Component parent;
   protected int style;
   protected int foreground;
@@ -34,7 +34,7 @@ public class Component {
   private int preferredHeight = -1;
 
   private boolean enabled = true;
-  protected TextFont background;
+  protected TextFont font;
   private String label;
 
   public Component() {
@@ -46,19 +46,19 @@ public class Component {
   public void paint(final Graphics g) {
   }
 
-  public void setListening(final boolean selected) {
-    this.shown = selected;
+  public void setFocused(final boolean focused) {
+    this.focused = focused;
   }
 
-  public final boolean isShown() {
-    return shown;
+  public final boolean isFocused() {
+    return focused;
   }
 
   public void invalidate() {
     dirty = true;
   }
 
-  public final int getHeight3() {
+  public final int getHeight() {
     return height;
   }
 
@@ -78,7 +78,7 @@ public class Component {
   }
 
   public int getContentHeight() {
-    return getHeight3();
+    return getHeight();
   }
 
   public final void setHeight(final int height) {
@@ -89,7 +89,7 @@ public class Component {
     this.height = height;
   }
 
-  public final int getWidth2() {
+  public final int getWidth() {
     return width;
   }
 
@@ -153,14 +153,14 @@ public class Component {
   }
 
   public boolean contains(final int x, final int y) {
-    return x >=0 && y >= 0 && x < getWidth2() && y < getHeight3();
+    return x >=0 && y >= 0 && x < getWidth() && y < getHeight();
   }
 
-  public boolean isFree(final int _x1, final int _y1, final int w1, final int h1) {
-    final int w0 = getWidth2();
-    final int h0 = getHeight3();
+  public boolean isFree(final int x, final int y, final int width, final int height) {
+    final int w0 = getWidth();
+    final int h0 = getHeight();
 
-    if(w1 <= 0 || h1 <= 0 || w0 <= 0 || h0 <= 0) {
+    if(width <= 0 || height <= 0 || w0 <= 0 || h0 <= 0) {
       return false;
     }
 
@@ -169,13 +169,11 @@ public class Component {
 
     final int x1 = x0 + w0;
     final int y1 = y0 + h0;
-    final int x2 = w1 + _x1;
-    final int y2 = h1 + _y1;
-    final int x3 = _x1;
-    final int y3 = _y1;
+    final int x2 = width + x;
+    final int y2 = height + y;
 
-    if((x2 >= x3 && x2 <= x0) || (y2 >= y3 && y2 <= y0)
-        || (x1 >= x0 && x1 <= x3) || (y1 >= y0 && y1 <= y3)) {
+    if((x2 >= x && x2 <= x0) || (y2 >= y && y2 <= y0)
+        || (x1 >= x0 && x1 <= x) || (y1 >= y0 && y1 <= y)) {
       return true;
     }
 
@@ -183,7 +181,7 @@ public class Component {
   }
 
   public final void repaint() {
-    repaintRegion(0, 0, getWidth2(), getHeight3());
+    repaintRegion(0, 0, getWidth(), getHeight());
   }
 
   public final int getX() {
@@ -245,8 +243,8 @@ public class Component {
     return new int[2];
   }
 
-  public final void setBackgroundStyle(final TextFont background) {
-    this.background = background;
+  public final void setFont(final TextFont font) {
+    this.font = font;
   }
 
   public final int getStyle() {
@@ -297,8 +295,8 @@ public class Component {
     return 4;
   }
 
-  public final void setFocusable(final boolean selected) {
-    this.selected = selected;
+  public final void setFocusable(final boolean focusable) {
+    this.focusable = focusable;
   }
 
   public final void setVisible(final boolean visible) {

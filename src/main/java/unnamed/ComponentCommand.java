@@ -32,7 +32,7 @@ public final class ComponentCommand extends Command {
    */
   public final void show() {
     X30.getInstance().saveCurrentItem();
-    final Event content = new Event(new ColumnLayout(1));
+    final Container content = new Container(new ColumnLayout(1));
     for(int i = 0; i < items.size(); i++) {
       content.add((Component) items.elementAt(i));
     }

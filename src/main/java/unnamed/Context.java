@@ -11,7 +11,7 @@ public final class Context {
   private String url;
   private String baseUrl;
   private byte[] content;
-  private Event root;
+  private Container root;
   private Wrapper screen;
   private String title;
   private final Vector forms = new Vector();
@@ -47,11 +47,11 @@ public final class Context {
   /**
    * The body's container.
    */
-  public final Event getRoot() {
+  public final Container getRoot() {
     return root;
   }
 
-  public final void setBody(final Event body) {
+  public final void setBody(final Container body) {
     root = body;
   }
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.TextField;
 /**
  * A text field of a form. FIRE edits its text in the phone's TextBox.
  */
-public final class EditableForm extends Component2 {
+public final class EditableForm extends Frame {
   private String text;
   private final int maxSize;
   private final int constraints;
@@ -51,7 +51,7 @@ public final class EditableForm extends Component2 {
   public final void paint(final Graphics g) {
     g.setColor(theme.getColor("row.bg.color"));
     g.fillRect(0, 0, width, height);
-    g.setColor(theme.getColor(isShown() ? "row.hover.bg.color" : "row.border.color"));
+    g.setColor(theme.getColor(isFocused() ? "row.hover.bg.color" : "row.border.color"));
     g.drawRect(0, 0, width - 1, height - 1);
     String shown = text;
     if((constraints & TextField.PASSWORD) != 0) {

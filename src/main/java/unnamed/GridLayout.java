@@ -4,7 +4,7 @@ package unnamed;
  * Places the children in a grid, row after row. Cells are as wide as the widest child and as tall
  * as the tallest, unless a cell size is given.
  */
-public final class GridLayout implements Listener {
+public final class GridLayout implements Layout {
   private final int columns;
   private final int rows;
   private final int hgap;
@@ -30,19 +30,19 @@ public final class GridLayout implements Listener {
     this.cellHeight = cellHeight;
   }
 
-  public final void onEvent(final Event event) {
-    final int count = event.size();
+  public final void layoutContainer(final Container container) {
+    final int count = container.size();
     // With no column count, the rows decide how many columns there are.
     final int cols = columns > 0 ? columns : Math.max(1, (count + Math.max(1, rows) - 1) / Math.max(1, rows));
     int w = cellWidth;
     int h = cellHeight;
     for(int i = 0; i < count; i++) {
-      final int[] size = size(event.getChild(i));
+      final int[] size = size(container.getChild(i));
       w = cellWidth > 0 ? w : Math.max(w, size[0]);
       h = cellHeight > 0 ? h : Math.max(h, size[1]);
     }
     for(int i = 0; i < count; i++) {
-      final Component child = event.getChild(i);
+      final Component child = container.getChild(i);
       child.setX(i % cols * (w + hgap));
       child.setY(i / cols * (h + vgap));
     }
@@ -50,6 +50,6 @@ public final class GridLayout implements Listener {
 
   static int[] size(final Component child) {
     final int[] size = child.getPreferredSize();
-    return size != null ? size : new int[] { child.getWidth2(), child.getHeight3() };
+    return size != null ? size : new int[] { child.getWidth(), child.getHeight() };
   }
 }

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
  * background color.
  */
 public final class GridRow extends Component {
-    private boolean enabled3 = true;
+    private boolean selectable = true;
     private boolean hoverEnabled = false;
 
     private String firstColumn;
@@ -99,21 +99,21 @@ public final class GridRow extends Component {
             width = width.substring(0, width.length() - 1);
             // Multiplying before dividing keeps the precision. In a 240 wide row, "25%" gives 60
             // and "33%" gives 79. Dividing first would give 0.
-            columnWidth = getWidth2() * Integer.parseInt(width)/100;
+            columnWidth = getWidth() * Integer.parseInt(width)/100;
         } else {
             columnWidth = Integer.parseInt(width);
         }
         return columnWidth;
     }
     public final void invalidate() {
-        // The font is chosen only while background is null. Call setHoverEnabled before the first
+        // The font is chosen only while font is null. Call setHoverEnabled before the first
         // invalidate to get the header font.
-        if (background == null) {
+        if (font == null) {
             Theme theme = AppContext.getTheme();
             if (hoverEnabled) {
-                background = theme.getFont("grid.row.header.font");
+                font = theme.getFont("grid.row.header.font");
             } else {
-                background = theme.getFont("grid.row.font");
+                font = theme.getFont("grid.row.font");
             }
         }
 
@@ -132,33 +132,33 @@ public final class GridRow extends Component {
             // Text gets the column width less 4 padding per side, so a 60 pixel column wraps at
             // 52.
             int width = firstWidth - (2 * 4);
-            firstLines = TextUtil.wrapText(firstColumn, background, width, width);
-            maxHeight = Math.max(maxHeight, firstLines.size() * background.getFontHeight());
+            firstLines = TextUtil.wrapText(firstColumn, font, width, width);
+            maxHeight = Math.max(maxHeight, firstLines.size() * font.getFontHeight());
         }
         if (secondColumn != null && !"".equals(secondColumn)) {
             int width = secondWidth - (2 * 4);
-            secondLines = TextUtil.wrapText(secondColumn, background, width, width);
-            maxHeight = Math.max(maxHeight, secondLines.size() * background.getFontHeight());
+            secondLines = TextUtil.wrapText(secondColumn, font, width, width);
+            maxHeight = Math.max(maxHeight, secondLines.size() * font.getFontHeight());
         }
         if (thirdColumn != null && !"".equals(thirdColumn)) {
             int width = thirdWidth - (2 * 4);
-            thirdLines = TextUtil.wrapText(thirdColumn, background, width, width);
-            maxHeight = Math.max(maxHeight, thirdLines.size() * background.getFontHeight());
+            thirdLines = TextUtil.wrapText(thirdColumn, font, width, width);
+            maxHeight = Math.max(maxHeight, thirdLines.size() * font.getFontHeight());
         }
         if (fourthColumn != null && !"".equals(fourthColumn)) {
             int width = fourthWidth - (2 * 4);
-            fourthLines = TextUtil.wrapText(fourthColumn, background, width, width);
-            maxHeight = Math.max(maxHeight, fourthLines.size() * background.getFontHeight());
+            fourthLines = TextUtil.wrapText(fourthColumn, font, width, width);
+            maxHeight = Math.max(maxHeight, fourthLines.size() * font.getFontHeight());
         }
         if (fifthColumn != null && !"".equals(fifthColumn)) {
             int width = fifthWidth - (2 * 4);
-            fifthLines = TextUtil.wrapText(fifthColumn, background, width, width);
-            maxHeight = Math.max(maxHeight, fifthLines.size() * background.getFontHeight());
+            fifthLines = TextUtil.wrapText(fifthColumn, font, width, width);
+            maxHeight = Math.max(maxHeight, fifthLines.size() * font.getFontHeight());
         }
         if (sixthColumn != null && !"".equals(sixthColumn)) {
             int width = sixthWidth - (2 * 4);
-            sixthLines = TextUtil.wrapText(sixthColumn, background, width, width);
-            maxHeight = Math.max(maxHeight, sixthLines.size() * background.getFontHeight());
+            sixthLines = TextUtil.wrapText(sixthColumn, font, width, width);
+            maxHeight = Math.max(maxHeight, sixthLines.size() * font.getFontHeight());
         }
         // The row is as tall as its tallest column plus padding. For example, 3 lines x 14 + 8 =
         // 50.
@@ -171,11 +171,11 @@ public final class GridRow extends Component {
 
     public final boolean isListening() {
         // The row listens only while the flag is set and the component is visible.
-        return enabled3 && visible;
+        return selectable && visible;
     }
 
     public final void setListeningFlag(boolean enabled) {
-        this.enabled3 = enabled;
+        this.selectable = enabled;
     }
 
     public final void setHoverEnabled(boolean hoverEnabled) {
@@ -195,15 +195,15 @@ public final class GridRow extends Component {
         }
 
         Theme theme = AppContext.getTheme();
-        int w = getWidth2();
-        int h = getHeight3();
+        int w = getWidth();
+        int h = getHeight();
         // draw background
         if (backgroundColor != 0xff000000) {
             graphics.setColor(backgroundColor);
             graphics.fillRect(0, 0, w, h);
         }
         // paint the highlight if the row is selected
-        if (isShown()) {
+        if (isFocused()) {
             theme.paintHighlight(graphics, h);
         }
         // paint text
@@ -211,11 +211,11 @@ public final class GridRow extends Component {
         int alignOffset = 0;
         // columnOffset is the x where the current column's text starts.
         int columnOffset = 4;
-        int fontHeight = background.getFontHeight();
+        int fontHeight = font.getFontHeight();
         // paint first column
         if (firstLines != null) {
-            // The column color is used whether or not the row is shown.
-            if (!isShown()) {
+            // The column color is used whether or not the row is focused.
+            if (!isFocused()) {
                 graphics.setColor(firstColor);
             } else {
                 graphics.setColor(firstColor);
@@ -226,7 +226,7 @@ public final class GridRow extends Component {
                 switch (firstAlign) {
                     case 2: { // right aligned
                         // For a width 60 column and text 30 wide: 4 + 60 - 30 - 8 = 26.
-                        alignOffset = 4 + firstWidth - background.stringWidth(current) - (2 * 4);
+                        alignOffset = 4 + firstWidth - font.stringWidth(current) - (2 * 4);
                         break;
                     }
                     case Graphics.LEFT: {
@@ -235,11 +235,11 @@ public final class GridRow extends Component {
                     }
                     case Graphics.HCENTER: {
                         // For a width 60 column and text 30 wide: 4 + (60 - 4 - 30) / 2 = 17.
-                        alignOffset = 4 + (firstWidth - 4 - background.stringWidth(current)) / 2;
+                        alignOffset = 4 + (firstWidth - 4 - font.stringWidth(current)) / 2;
                         break;
                     }
                 }
-                background.drawString(graphics, current, alignOffset, offset, Graphics.LEFT | Graphics.TOP);
+                font.drawString(graphics, current, alignOffset, offset, Graphics.LEFT | Graphics.TOP);
                 offset += fontHeight;
             }
             // draw border
@@ -253,7 +253,7 @@ public final class GridRow extends Component {
         columnOffset = 4 + firstWidth;
         // paint second column
         if (secondLines != null) {
-            if (!isShown()) {
+            if (!isFocused()) {
                 graphics.setColor(secondColor);
             } else {
                 graphics.setColor(secondColor);
@@ -264,7 +264,7 @@ public final class GridRow extends Component {
                 switch (secondAlign) {
                     case 2: { // right aligned
                         // Same rule as the first column, measured from columnOffset instead of 4.
-                        alignOffset = columnOffset + secondWidth - background.stringWidth(current) - (2 * 4);
+                        alignOffset = columnOffset + secondWidth - font.stringWidth(current) - (2 * 4);
                         break;
                     }
                     case Graphics.LEFT: {
@@ -272,11 +272,11 @@ public final class GridRow extends Component {
                         break;
                     }
                     case Graphics.HCENTER: {
-                        alignOffset = columnOffset + (secondWidth - 4 - background.stringWidth(current)) / 2;
+                        alignOffset = columnOffset + (secondWidth - 4 - font.stringWidth(current)) / 2;
                         break;
                     }
                 }
-                background.drawString(graphics, current, alignOffset, offset, Graphics.LEFT | Graphics.TOP);
+                font.drawString(graphics, current, alignOffset, offset, Graphics.LEFT | Graphics.TOP);
                 offset += fontHeight;
             }
             // draw border
@@ -288,7 +288,7 @@ public final class GridRow extends Component {
         columnOffset += secondWidth;
         // paint third column
         if (thirdLines != null) {
-            if (!isShown()) {
+            if (!isFocused()) {
                 graphics.setColor(thirdColor);
             } else {
                 graphics.setColor(thirdColor);
@@ -298,7 +298,7 @@ public final class GridRow extends Component {
                 String current = (String) thirdLines.elementAt(i);
                 switch (thirdAlign) {
                     case 2: { // right aligned
-                        alignOffset = columnOffset + thirdWidth - background.stringWidth(current) - (2 * 4);
+                        alignOffset = columnOffset + thirdWidth - font.stringWidth(current) - (2 * 4);
                         break;
                     }
                     case Graphics.LEFT: {
@@ -306,11 +306,11 @@ public final class GridRow extends Component {
                         break;
                     }
                     case Graphics.HCENTER: {
-                        alignOffset = columnOffset + (thirdWidth - 4 - background.stringWidth(current)) / 2;
+                        alignOffset = columnOffset + (thirdWidth - 4 - font.stringWidth(current)) / 2;
                         break;
                     }
                 }
-                background.drawString(graphics, current, alignOffset, offset, Graphics.LEFT | Graphics.TOP);
+                font.drawString(graphics, current, alignOffset, offset, Graphics.LEFT | Graphics.TOP);
                 offset += fontHeight;
             }
             // draw border
@@ -321,7 +321,7 @@ public final class GridRow extends Component {
         columnOffset += thirdWidth;
         // paint fourth column
         if (fourthLines != null) {
-            if (!isShown()) {
+            if (!isFocused()) {
                 graphics.setColor(fourthColor);
             } else {
                 graphics.setColor(fourthColor);
@@ -331,7 +331,7 @@ public final class GridRow extends Component {
                 String current = (String) fourthLines.elementAt(i);
                 switch (fourthAlign) {
                     case 2: { // right aligned
-                        alignOffset = columnOffset + fourthWidth - background.stringWidth(current) - (2 * 4);
+                        alignOffset = columnOffset + fourthWidth - font.stringWidth(current) - (2 * 4);
                         break;
                     }
                     case Graphics.LEFT: {
@@ -339,11 +339,11 @@ public final class GridRow extends Component {
                         break;
                     }
                     case Graphics.HCENTER: {
-                        alignOffset = columnOffset + (fourthWidth - 4 - background.stringWidth(current)) / 2;
+                        alignOffset = columnOffset + (fourthWidth - 4 - font.stringWidth(current)) / 2;
                         break;
                     }
                 }
-                background.drawString(graphics, current, alignOffset, offset, Graphics.LEFT | Graphics.TOP);
+                font.drawString(graphics, current, alignOffset, offset, Graphics.LEFT | Graphics.TOP);
                 offset += fontHeight;
             }
             // draw border
@@ -354,7 +354,7 @@ public final class GridRow extends Component {
         columnOffset += fourthWidth;
         // paint fifth column
         if (fifthLines != null) {
-            if (!isShown()) {
+            if (!isFocused()) {
                 graphics.setColor(fifthColor);
             } else {
                 graphics.setColor(fifthColor);
@@ -364,7 +364,7 @@ public final class GridRow extends Component {
                 String current = (String) fifthLines.elementAt(i);
                 switch (fifthAlign) {
                     case 2: { // right aligned
-                        alignOffset = columnOffset + fifthWidth - background.stringWidth(current) - (2 * 4);
+                        alignOffset = columnOffset + fifthWidth - font.stringWidth(current) - (2 * 4);
                         break;
                     }
                     case Graphics.LEFT: {
@@ -372,11 +372,11 @@ public final class GridRow extends Component {
                         break;
                     }
                     case Graphics.HCENTER: {
-                        alignOffset = columnOffset + (fifthWidth - 4 - background.stringWidth(current)) / 2;
+                        alignOffset = columnOffset + (fifthWidth - 4 - font.stringWidth(current)) / 2;
                         break;
                     }
                 }
-                background.drawString(graphics, current, alignOffset, offset, Graphics.LEFT | Graphics.TOP);
+                font.drawString(graphics, current, alignOffset, offset, Graphics.LEFT | Graphics.TOP);
                 offset += fontHeight;
             }
             // draw border
@@ -387,7 +387,7 @@ public final class GridRow extends Component {
         columnOffset += fifthWidth;
         // paint sixth column
         if (sixthLines != null) {
-            if (!isShown()) {
+            if (!isFocused()) {
                 graphics.setColor(sixthColor);
             } else {
                 graphics.setColor(sixthColor);
@@ -397,7 +397,7 @@ public final class GridRow extends Component {
                 String current = (String) sixthLines.elementAt(i);
                 switch (sixthAlign) {
                     case 2: { // right aligned
-                        alignOffset = columnOffset + sixthWidth - background.stringWidth(current) - (2 * 4);
+                        alignOffset = columnOffset + sixthWidth - font.stringWidth(current) - (2 * 4);
                         break;
                     }
                     case Graphics.LEFT: {
@@ -405,11 +405,11 @@ public final class GridRow extends Component {
                         break;
                     }
                     case Graphics.HCENTER: {
-                        alignOffset = columnOffset + (sixthWidth - 4 - background.stringWidth(current)) / 2;
+                        alignOffset = columnOffset + (sixthWidth - 4 - font.stringWidth(current)) / 2;
                         break;
                     }
                 }
-                background.drawString(graphics, current, alignOffset, offset, Graphics.LEFT | Graphics.TOP);
+                font.drawString(graphics, current, alignOffset, offset, Graphics.LEFT | Graphics.TOP);
                 offset += fontHeight;
             }
             // draw border
@@ -524,8 +524,8 @@ public final class GridRow extends Component {
         this.sixthWidthSpec = sixthWidthSpec;
     }
 
-    public final void setListening(boolean aListening) {
-        super.setListening(aListening);
+    public final void setFocused(boolean focused) {
+        super.setFocused(focused);
         repaint();
     }
 
@@ -550,10 +550,10 @@ public final class GridRow extends Component {
     protected final void onPointerReleased(int x, int y) {
         if (defaultCommand != null &&
                 listener != null) {
-            // A tap toggles the shown state and fires the default command only when the toggle
-            // leaves the row shown.
-            setListening(!isShown());
-            if (isShown()) {
+            // A tap toggles the focus and fires the default command only when the toggle
+            // leaves the row focused.
+            setFocused(!isFocused());
+            if (isFocused()) {
                 listener.handleCommand(defaultCommand, this);
             }
         }
@@ -577,7 +577,7 @@ public final class GridRow extends Component {
             case Canvas.RIGHT:
             case Canvas.DOWN:
             case Canvas.UP:
-                setListening(!isShown());
+                setFocused(!isFocused());
                 break;
             default:
                 if (defaultCommand != null && listener != null &&

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * height and width back to that element.
  */
 public class HtmlElement extends BaseElement {
-	private Event content = new Event();
+	private Container content = new Container();
 	private int width;
 
 	public HtmlElement() {
@@ -207,7 +207,7 @@ public class HtmlElement extends BaseElement {
 			
 			// do layout
 			if(content.layout instanceof BorderLayout || content.layout instanceof GridLayout) {
-				content.layout.onEvent(content);
+				content.layout.layoutContainer(content);
 				offset = content.getContentHeight();
 			}
 			
@@ -310,7 +310,7 @@ public class HtmlElement extends BaseElement {
 		shiftElements(height);
 		textRun.setX(getPadding());
 		textRun.setY(getOffset() - height);
-		int runWidth = textRun.getWidth();
+		int runWidth = textRun.getLastLineWidth();
 		int runHeight = textRun.getBorder();
 
 		// Add element to current line/block
@@ -318,9 +318,9 @@ public class HtmlElement extends BaseElement {
 		if (lines == 1) {
 			weight += runWidth;
 		} else {
-			int offset = getOffset() + (runHeight - textRun.getHeight());
+			int offset = getOffset() + (runHeight - textRun.getLineHeight());
 			setOffset(offset);
-			setSpacing(textRun.getHeight());
+			setSpacing(textRun.getLineHeight());
 			weight = runWidth;
 		}
 		
@@ -445,7 +445,7 @@ public class HtmlElement extends BaseElement {
 					params = tok.getTokens();
 				}
 				
-				Listener layout = null;
+				Layout layout = null;
 				if("gridLayout".equalsIgnoreCase(funcName)) {
 					if(params == null || params.length < 2) {
 						throw new Exception("Invalid parameters specified for GridLayout");
@@ -477,11 +477,11 @@ public class HtmlElement extends BaseElement {
 		}
 	}
 
-	public final Event getContent() {
+	public final Container getContent() {
 		return content;
 	}
 
-	public final void setContent(Event content) {
+	public final void setContent(Container content) {
 		this.content = content;
 	}
 

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class ImageItem extends Component implements Selectable {
     private String label2;
-    private boolean enabled4 = true;
+    private boolean selectable = true;
     /**
      * The minimum width is capped at maxWidth - 10 before padding.
      */
@@ -40,8 +40,8 @@ public final class ImageItem extends Component implements Selectable {
         // A blank 30 x 30 image is shown until setImage replaces it.
         image = Image.createImage(30, 30);
         this.loader = loader;
-        if (background == null) {
-            background = AppContext.getTheme().getFont("font");
+        if (font == null) {
+            font = AppContext.getTheme().getFont("font");
         }
         backgroundColor = 0xff000000;
     }
@@ -62,7 +62,7 @@ public final class ImageItem extends Component implements Selectable {
     }
 
     public final boolean isListening() {
-        return enabled4;
+        return selectable;
     }
 
     /**
@@ -72,8 +72,8 @@ public final class ImageItem extends Component implements Selectable {
      */
     public final void paint(Graphics graphics) {
         Theme theme = AppContext.getTheme();
-        int w = getWidth2();
-        int h = getHeight3();
+        int w = getWidth();
+        int h = getHeight();
 
         // draw background
         if (backgroundColor != 0xff000000) {
@@ -94,8 +94,8 @@ public final class ImageItem extends Component implements Selectable {
 
         // paint text
         offset = h;
-        int fontHeight = background.getFontHeight();
-        int textWidth = background.stringWidth(label2);
+        int fontHeight = font.getFontHeight();
+        int textWidth = font.stringWidth(label2);
         if (image != null) {
             int imageHeight = image.getHeight();
         }
@@ -112,7 +112,7 @@ public final class ImageItem extends Component implements Selectable {
         alignOffset = alignOffset + textOffset;
 
 
-        if (!isShown()) {
+        if (!isFocused()) {
             graphics.setColor(theme.getColor("dock.fg.color"));
         } else {
             graphics.setColor(theme.getColor("dock.fg.hover.color"));
@@ -132,11 +132,11 @@ public final class ImageItem extends Component implements Selectable {
                 offset,
                 w - 10,
                 h - offset);
-        background.drawString(graphics, label2, alignOffset, offset, Graphics.LEFT | Graphics.TOP);
+        font.drawString(graphics, label2, alignOffset, offset, Graphics.LEFT | Graphics.TOP);
         graphics.setClip(theClipX, theClipY, theClipWidth, theClipHeight);
 
         // draw hover frame and hover image
-        if (isShown()) {
+        if (isFocused()) {
             graphics.setColor(theme.getColor("dock.fg.hover.color"));
             graphics.drawRoundRect(1, 1, w - 2 * 1, h - 2 * 1, 8, 8);
             if (hoverImage != null) {
@@ -147,7 +147,7 @@ public final class ImageItem extends Component implements Selectable {
         }
 
         // scroll if the label does not fit
-        if (isShown()) {
+        if (isFocused()) {
             // The scroll thread starts once per item. marqueeStarted is never reset here.
             boolean scroll = textWidth > (w - 10);
             if (scroll && !marqueeStarted) {
@@ -163,8 +163,8 @@ public final class ImageItem extends Component implements Selectable {
         repaint();
     }
 
-    public final void setListening(boolean aListening) {
-        super.setListening(aListening);
+    public final void setFocused(boolean focused) {
+        super.setFocused(focused);
         repaint();
     }
 
@@ -172,10 +172,10 @@ public final class ImageItem extends Component implements Selectable {
         // For a label 80 wide, font height 14 and a 30 x 30 image, the minimum is 80 + 10 = 90
         // wide and 14 + 30 + 10 = 54 high.
         int width = maxWidth - 10;
-        int height = background.getFontHeight() *
+        int height = font.getFontHeight() *
                 lineCount;
         if (label2 != null) {
-            int strWidth = background.stringWidth(label2);
+            int strWidth = font.stringWidth(label2);
             if (strWidth < width) {
                 width = strWidth;
             }
@@ -207,8 +207,8 @@ public final class ImageItem extends Component implements Selectable {
     protected final void onPointerReleased(int x, int y) {
         if (defaultCommand != null &&
                 listener != null) {
-            setListening(!isShown());
-            if (isShown()) {
+            setFocused(!isFocused());
+            if (isFocused()) {
                 listener.handleCommand(defaultCommand, this);
             }
         }
@@ -240,7 +240,7 @@ public final class ImageItem extends Component implements Selectable {
             case Canvas.RIGHT:
             case Canvas.DOWN:
             case Canvas.UP:
-                setListening(!isShown());
+                setFocused(!isFocused());
                 break;
             default:
                 if (defaultCommand != null && listener != null &&
@@ -272,8 +272,8 @@ public final class ImageItem extends Component implements Selectable {
         repaint();
     }
 
-    public final void setEnabled2(boolean enabled) {
-        enabled4 = enabled;
+    public final void setListeningFlag(boolean enabled) {
+        selectable = enabled;
     }
 
     public final void setMaxWidth(int maxWidth) {

@@ -279,7 +279,7 @@ public final class ImageLoader implements ResponseListener {
       row.setHoverEnabled("true".equals(atts.getValue(null, "hoverEnabled")));
       widget = row;
     } else if("listrow2".equals(name)) {
-      final ListRow2 row = new ListRow2();
+      final HeaderRow row = new HeaderRow();
       row.setHeader(atts.getValue(null, "header"));
       row.setBody(atts.getValue(null, "body"));
       row.setDetail(atts.getValue(null, "detail"));
@@ -309,10 +309,10 @@ public final class ImageLoader implements ResponseListener {
     final OverlayContainer container = overlays;
     command(widget, atts, container != null ? container : handler);
     if(container != null && "true".equals(atts.getValue(null, "overlay"))) {
-      widget.setWidth(container.getWidth2());
+      widget.setWidth(container.getWidth());
       widget.layout();
       if("true".equals(atts.getValue(null, "listening"))) {
-        widget.setListening(true);
+        widget.setFocused(true);
       }
       container.addOverlay((RowItem) widget);
       return;
@@ -321,7 +321,7 @@ public final class ImageLoader implements ResponseListener {
       widget.setDefaultCommand(new ShowCommand(text(atts, "title"), Command.OK, 1, "show"));
       widget.setListener(container);
     }
-    widget.setWidth(container != null ? container.getWidth2() : host.getAvailableWidth() - (host.getPadding() << 1));
+    widget.setWidth(container != null ? container.getWidth() : host.getAvailableWidth() - (host.getPadding() << 1));
     if(container != null) {
       widget.layout();
       widget.setY(container.getContentHeight());
@@ -417,7 +417,7 @@ public final class ImageLoader implements ResponseListener {
    * Puts a command on one of the body's slots: left, right or fire.
    */
   private void slot(final String slot, final Command command) {
-    final Event body = page.getRoot();
+    final Container body = page.getRoot();
     if("left".equalsIgnoreCase(slot)) {
       body.setLeftCommand(command);
     } else if("right".equalsIgnoreCase(slot)) {
@@ -446,7 +446,7 @@ public final class ImageLoader implements ResponseListener {
     if(BLOCKS.indexOf(" " + name + " ") >= 0) {
       element.attachTo(page);
     } else if("overlaycontainer".equals(name) && overlays != null && element.layoutInfo != null) {
-      overlays.setPreferredSize(overlays.getWidth2(), overlays.getContentHeight());
+      overlays.setPreferredSize(overlays.getWidth(), overlays.getContentHeight());
       element.layoutInfo.addSpacing(element.font.getFontHeight(), false);
       element.layoutInfo.addBlock(element, overlays);
       overlays = null;
@@ -528,7 +528,7 @@ public final class ImageLoader implements ResponseListener {
       base = icon.getBaseUrl();
     }
     final Image image = new ImageLoader().loadImage(url);
-    final Event content = new Event(new ColumnLayout(1));
+    final Container content = new Container(new ColumnLayout(1));
     content.add(new ImageRun(image != null ? image : Image.createImage(width, height), width, height,
         AppContext.getTheme().getFont("font"), ""));
     final PopupPanel popup = new PopupPanel(content, 1, false);

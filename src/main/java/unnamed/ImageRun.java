@@ -19,7 +19,7 @@ public final class ImageRun extends Component {
     this.boxWidth = width;
     this.boxHeight = height;
     this.text = text;
-    background = font;
+    this.font = font;
   }
 
   /**
@@ -31,7 +31,7 @@ public final class ImageRun extends Component {
 
   public final void layout() {
     width = boxWidth;
-    height = boxHeight + (text != null && text.length() > 0 ? background.getFontHeight() : 0);
+    height = boxHeight + (text != null && text.length() > 0 ? font.getFontHeight() : 0);
     setPreferredSize(width, height);
     dirty = true;
   }
@@ -61,9 +61,9 @@ public final class ImageRun extends Component {
     }
     if(text != null && text.length() > 0) {
       g.setColor(foreground);
-      background.drawString(g, text, 0, boxHeight, Graphics.TOP | Graphics.LEFT);
+      font.drawString(g, text, 0, boxHeight, Graphics.TOP | Graphics.LEFT);
     }
-    if(isShown() && defaultCommand != null) {
+    if(isFocused() && defaultCommand != null) {
       g.setColor(AppContext.getTheme().getColor("row.hover.bg.color"));
       g.drawRect(0, 0, width - 1, height - 1);
     }

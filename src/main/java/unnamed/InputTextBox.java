@@ -36,8 +36,8 @@ public final class InputTextBox extends TextBox implements CommandHandler {
     (appContext = AppContext.getInstance()).setCurrentItem(owner);
     appContext.finishEditing(form);
 
-    if(owner instanceof Component2) {
-      ((Component2) owner).setCursor(-1, -1);
+    if(owner instanceof Frame) {
+      ((Frame) owner).setCursor(-1, -1);
     }
 
     appContext.repaint();

@@ -37,7 +37,7 @@ public final class ListRow extends Component implements Selectable {
     private TextFont titleFont = null;
     private TextFont selectedTitleFont = null;
     private TextFont subFont;
-    private boolean enabled2 = true;
+    private boolean selectable = true;
     private boolean hoverEnabled = false;
 
     // marquee support
@@ -52,8 +52,8 @@ public final class ListRow extends Component implements Selectable {
     public ListRow() {
         // Field initializers have already run, so the three title and sub fonts are null here and
         // are always taken from the theme.
-        if (background == null) {
-            background = AppContext.getTheme().getFont("row.font");
+        if (font == null) {
+            font = AppContext.getTheme().getFont("row.font");
         }
         if (titleFont == null) {
             titleFont = AppContext.getTheme().getFont("row.header.font");
@@ -78,7 +78,7 @@ public final class ListRow extends Component implements Selectable {
             titleFont = titleFont.deriveFont(Font.STYLE_PLAIN);
         }
         // prepare title text
-        int availableWidth = getWidth2() - 2 * 4;
+        int availableWidth = getWidth() - 2 * 4;
         availableWidth -= iconWidth;
         if (arrowIcon != null) {
             availableWidth -= arrowIcon.getWidth();
@@ -139,14 +139,14 @@ public final class ListRow extends Component implements Selectable {
     }
 
     /**
-     * This reads only the flag from setListeningFlag, not the state toggled by setListening.
+     * This reads only the flag from setListeningFlag, not the state toggled by setFocused.
      */
     public final boolean isListening() {
-        return enabled2;
+        return selectable;
     }
 
     public final void setListeningFlag(boolean enabled) {
-        this.enabled2 = enabled;
+        this.selectable = enabled;
     }
 
     /**
@@ -164,15 +164,15 @@ public final class ListRow extends Component implements Selectable {
         int layoutAlign = this.getAnchor();
 
         Theme theme = AppContext.getTheme();
-        int w = getWidth2();
-        int h = getHeight3();
+        int w = getWidth();
+        int h = getHeight();
         // draw background
         if (backgroundColor != 0xff000000) {
             graphics.setColor(backgroundColor);
             graphics.fillRect(0, 0, w, h);
         }
         // paint the highlight if the row is selected
-        if (isShown()) {
+        if (isFocused()) {
             theme.paintHighlight(graphics, h);
         }
         // paint icon
@@ -193,7 +193,7 @@ public final class ListRow extends Component implements Selectable {
         }
         int alignOffset = iconOffset + 4;
         // paint title
-        if (!isShown()) {
+        if (!isFocused()) {
             graphics.setColor(foreground);
         } else {
             graphics.setColor(theme.getColor("row.hover.fg.color"));
@@ -204,14 +204,14 @@ public final class ListRow extends Component implements Selectable {
         int size = title.size();
         for (int i = 0; i < size; i++) {
             String current = (String) title.elementAt(i);
-            TextFont titleFont2 = titleFont;
-            if (isShown()) {
-                titleFont2 = selectedTitleFont;
+            TextFont lineFont = titleFont;
+            if (isFocused()) {
+                lineFont = selectedTitleFont;
             }
             // Anchors other than these three leave alignOffset as it was for the previous line.
             switch (layoutAlign) {
                 case 2: { // right aligned
-                    alignOffset = w - titleFont2.stringWidth(current);
+                    alignOffset = w - lineFont.stringWidth(current);
                     break;
                 }
                 case Graphics.LEFT: {
@@ -219,13 +219,13 @@ public final class ListRow extends Component implements Selectable {
                     break;
                 }
                 case Graphics.HCENTER: {
-                    alignOffset = w / 2 - titleFont2.stringWidth(current) / 2 + iconOffset;
+                    alignOffset = w / 2 - lineFont.stringWidth(current) / 2 + iconOffset;
                     break;
                 }
             }
             // apply marquee offset ...
             alignOffset += this.marqueeOffset;
-            titleFont2.drawString(graphics, current, alignOffset, offset, Graphics.LEFT | Graphics.TOP);
+            lineFont.drawString(graphics, current, alignOffset, offset, Graphics.LEFT | Graphics.TOP);
             offset += fontHeight;
         }
         // paint text
@@ -251,7 +251,7 @@ public final class ListRow extends Component implements Selectable {
             }
             // Sub lines use fgColor, from the theme or setFgColor, while the title uses
             // foreground.
-            if (!isShown()) {
+            if (!isFocused()) {
                 graphics.setColor(fgColor);
             } else {
                 graphics.setColor(theme.getColor("row.hover.fg.color"));
@@ -263,15 +263,15 @@ public final class ListRow extends Component implements Selectable {
         graphics.setColor(theme.getColor("row.border.color"));
         graphics.drawLine(0, h - 1, w, h - 1);
         // start the marquee if the unwrapped title does not fit
-        if (!wrapTitle && isShown()) {
+        if (!wrapTitle && isFocused()) {
             String theText = (String) titleLines.elementAt(0);
             TextFont useFont = titleFont;
-            if (isShown()) {
+            if (isFocused()) {
                 useFont = selectedTitleFont;
             }
             int textWidth = useFont.stringWidth(theText);
             graphics.setColor(foreground);
-            boolean scroll = textWidth + 4 > getWidth2();
+            boolean scroll = textWidth + 4 > getWidth();
             if (scroll && !marqueeStarted) {
                 marqueeStarted = true;
                 (new AutoScrollThread(
@@ -323,8 +323,8 @@ public final class ListRow extends Component implements Selectable {
         repaint();
     }
 
-    public final void setListening(boolean aListening) {
-        super.setListening(aListening);
+    public final void setFocused(boolean focused) {
+        super.setFocused(focused);
         repaint();
     }
 
@@ -357,10 +357,10 @@ public final class ListRow extends Component implements Selectable {
     protected final void onPointerReleased(int x, int y) {
         if (defaultCommand != null &&
                 listener != null) {
-            // A tap toggles the shown state and fires the default command only when the toggle
-            // leaves the row shown.
-            setListening(!isShown());
-            if (isShown()) {
+            // A tap toggles the focus and fires the default command only when the toggle
+            // leaves the row focused.
+            setFocused(!isFocused());
+            if (isFocused()) {
                 listener.handleCommand(defaultCommand, this);
             }
         }
@@ -390,13 +390,13 @@ public final class ListRow extends Component implements Selectable {
         // depending on the gameAction just perform the default action
         // or toggle the selection.
         int gameAction = AppContext.getInstance().getGameAction(gameKey);
-        // Direction keys toggle the shown state instead of firing a command.
+        // Direction keys toggle the focus instead of firing a command.
         switch (gameAction) {
             case Canvas.LEFT:
             case Canvas.RIGHT:
             case Canvas.DOWN:
             case Canvas.UP:
-                setListening(!isShown());
+                setFocused(!isFocused());
                 break;
             default:
                 if (defaultCommand != null && listener != null &&

@@ -63,8 +63,8 @@ public final class MediaPlayerScreen extends Component implements ComponentListe
 		lastMediaTime = 0;
 		mediaSize = 0;
 		theme = AppContext.getTheme();
-		if (background == null)
-			background = theme.getFont("font");
+		if (font == null)
+			font = theme.getFont("font");
 		// 0xff000000 means paint draws no background fill.
 		backgroundColor = 0xff000000;
 
@@ -106,8 +106,8 @@ public final class MediaPlayerScreen extends Component implements ComponentListe
 	 *            the graphics context on which to draw
 	 */
 	public final void paint(final Graphics g) {
-		final int w = getWidth2();
-		final int h = getHeight3();
+		final int w = getWidth();
+		final int h = getHeight();
 		int y = 0;
 
 		if (backgroundColor != 0xff000000) {
@@ -120,8 +120,8 @@ public final class MediaPlayerScreen extends Component implements ComponentListe
 			g.setColor(theme.getColor("player.progress.fg.color"));
 			// y follows the last item drawn on the bottom row, and the progress bar is placed 5 px
 			// above it.
-			y = h - 10 - background.getFontHeight();
-			background.drawString(g, statusText, 10, y, Graphics.TOP | Graphics.LEFT);
+			y = h - 10 - font.getFontHeight();
+			font.drawString(g, statusText, 10, y, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (playing || loading) {
@@ -210,8 +210,8 @@ public final class MediaPlayerScreen extends Component implements ComponentListe
 	protected final void onPointerReleased(final int x, final int y) {
 		// Fire the default action
 		if (defaultCommand != null && listener != null) {
-			setListening(!shown);
-			if (shown) {
+			setFocused(!focused);
+			if (focused) {
 				listener.handleCommand(defaultCommand, this);
 			}
 		}

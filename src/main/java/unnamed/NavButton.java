@@ -5,16 +5,14 @@ import javax.microedition.lcdui.Image;
 
 public final class NavButton extends Wrapper {
 
-	private String label3;
+	private String label;
 
 	private Theme theme;
 
-	private TextFont font;
-
-	private boolean enabled5 = true;
+	private boolean active = true;
 
 	public final boolean isActive() {
-		return enabled5;
+		return active;
 	}
 
 	private int state = 0;
@@ -28,42 +26,42 @@ public final class NavButton extends Wrapper {
 			return;
 		}
 		int ix;
-		final int y = (getHeight3() / 2) - (ix = font.getFontHeight()) / 2;
+		final int y = (getHeight() / 2) - (ix = font.getFontHeight()) / 2;
 		if (state == 0) {
 			// 0xff000000 means no background fill. State 0 draws normally; any other state draws
 			// inverted.
 			if (backgroundColor != 0xff000000) {
 				graphics.setColor(backgroundColor);
-				graphics.fillRect(0, y, getWidth2(), ix);
+				graphics.fillRect(0, y, getWidth(), ix);
 			}
 			graphics.setColor(foreground);
 		} else {
 			graphics.setColor(foreground);
-			graphics.fillRect(0, y, getWidth2(), ix);
+			graphics.fillRect(0, y, getWidth(), ix);
 			graphics.setColor(backgroundColor);
 		}
 
 		// Labels "home" and "back", in any case, are drawn as theme icons instead of text when the
 		// theme has them.
-		if ("home".equalsIgnoreCase(label3)) {
+		if ("home".equalsIgnoreCase(label)) {
 			Image icon = theme.homeIcon();
 			if (icon != null) {
-				graphics.drawImage(icon, 2, (getHeight3() / 2) - (icon.getHeight() / 2), Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(icon, 2, (getHeight() / 2) - (icon.getHeight() / 2), Graphics.TOP | Graphics.LEFT);
 				return;
 			}
-		} else if ("back".equalsIgnoreCase(label3)) {
+		} else if ("back".equalsIgnoreCase(label)) {
 			Image icon = theme.backIcon();
 			if (icon != null) {
-				graphics.drawImage(icon, 2, (getHeight3() / 2) - (icon.getHeight() / 2), Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(icon, 2, (getHeight() / 2) - (icon.getHeight() / 2), Graphics.TOP | Graphics.LEFT);
 				return;
 			}
 		}
-		font.drawString(graphics, label3, 2, y, Graphics.TOP | Graphics.LEFT);
+		font.drawString(graphics, label, 2, y, Graphics.TOP | Graphics.LEFT);
 	}
 
-	public NavButton(String label3) {
+	public NavButton(String label) {
 		super();
-		this.label3 = label3;
+		this.label = label;
 		this.theme = AppContext.getTheme();
 		font = theme.getFont("navbar.font");
 	}
@@ -75,7 +73,7 @@ public final class NavButton extends Wrapper {
 	public final boolean isVisible() {
 		state++;
 		if (state >= 3)
-			enabled5 = false;
+			active = false;
 		return state == 1 ? true : false;
 	}
 }

@@ -10,16 +10,16 @@ import javax.microedition.lcdui.Displayable;
 /**
  * Container that collects RowItem overlays and shows them together in one popup.
  */
-public final class OverlayContainer extends Event implements CommandHandler {
+public final class OverlayContainer extends Container implements CommandHandler {
 	private Vector overlays = new Vector();
 	private RowItem modalOverlay;
 	private Component currentItem;
 
 	public final void addChild(Component component, Object constraint) {
-		// A component is removed from any Event parent before joining, so it never belongs to two
+		// A component is removed from any Container parent before joining, so it never belongs to two
 		// containers.
-		if (component.parent != null && component.parent instanceof Event) {
-			((Event) component.parent).remove(component);
+		if (component.parent != null && component.parent instanceof Container) {
+			((Container) component.parent).remove(component);
 		}
 		component.parent = this;
 		super.children.addElement(component);
@@ -34,9 +34,9 @@ public final class OverlayContainer extends Event implements CommandHandler {
 	public final void addOverlay(RowItem overlay) {
 		overlays.addElement(overlay);
 		RowItem temp = overlay;
-		// The last overlay added while shown becomes the modal one, which is hidden when the popup
+		// The last overlay added while focused becomes the modal one, which is hidden when the popup
 		// opens.
-		if (overlay.shown) {
+		if (overlay.focused) {
 			modalOverlay = overlay;
 		}
 	}
@@ -56,7 +56,7 @@ public final class OverlayContainer extends Event implements CommandHandler {
 
 				AppContext.getTheme().getFont("font");
 
-				Event content = new Event(new ColumnLayout(1));
+				Container content = new Container(new ColumnLayout(1));
 				int maxWidth = container.width;
 				int totalHeight = 0;
 				for (int i = 0; i < container.overlays.size(); i++) {
@@ -67,7 +67,7 @@ public final class OverlayContainer extends Event implements CommandHandler {
 
 				// construct overlay Dialog
 				PopupPanel dialog = new PopupPanel(content, 1, false);
-				dialog.setListening(true);
+				dialog.setFocused(true);
 				dialog.setFocusable(true);
 				dialog.setPreferredSize(maxWidth,
 						Math.min(totalHeight, AppContext.getInstance().getHeight()));
@@ -81,11 +81,11 @@ public final class OverlayContainer extends Event implements CommandHandler {
 			} else {
 				AppContext.getInstance().setMode(2);
 				if (modalOverlay != null) {
-					modalOverlay.setListening(true);
+					modalOverlay.setFocused(true);
 				}
 				if (currentItem != null) {
 					AppContext.getInstance().hide(currentItem);
-					currentItem.setListening(true);
+					currentItem.setFocused(true);
 				}
 			}
 		} else {

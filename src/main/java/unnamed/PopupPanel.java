@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
  * A framed panel that pops up over the screen, holding a content container that scrolls inside
  * it.
  */
-public class PopupPanel extends Component2 {
+public class PopupPanel extends Frame {
 
-  public PopupPanel(final Event content, final int style, final boolean titleBar) {
+  public PopupPanel(final Container content, final int style, final boolean titleBar) {
     super(content, titleBar ? style | 0x100 : style & ~0x100, AppContext.getTheme());
   }
 
@@ -29,10 +29,10 @@ public class PopupPanel extends Component2 {
     final AppContext screen = AppContext.getInstance();
     final int[] size = getPreferredSize();
     width = size != null ? size[0] : screen.getWidth() - 16;
-    final Event content = (Event) getChild(0);
+    final Container content = (Container) getChild(0);
     content.setWidth(width - 2);
     if(content.layout != null) {
-      content.layout.onEvent(content);
+      content.layout.layoutContainer(content);
     }
     content.setX(1);
     final int maxHeight = screen.getHeight() - AppContext.getTheme().bottomMargin;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ProgressBar extends Component2 {
+public final class ProgressBar extends Frame {
 
 	private int barWidth;
 
@@ -57,7 +57,7 @@ public final class ProgressBar extends Component2 {
 		String progressText = progress + "%";
 		g.setColor(0x000000);
 		font.drawString(g, progressText, (barWidth - font.stringWidth(progressText)) / 2,
-				(height - font.getHeight2()) / 2, Graphics.TOP | Graphics.LEFT);
+				(height - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void setProgress(int progress) {

@@ -38,10 +38,10 @@ public final class RowItem extends Component {
         selectable = true;
 		pendingFire = false;
 
-        // background holds the body font. headerFont, used for the title, is always loaded below
+        // font holds the body font. headerFont, used for the title, is always loaded below
         // because it was just set to null.
-        if (background == null) {
-            background = AppContext.getTheme().getFont("row.font");
+        if (font == null) {
+            font = AppContext.getTheme().getFont("row.font");
         }
         if (headerFont == null) {
             headerFont = AppContext.getTheme().getFont("row.header.font");
@@ -55,7 +55,7 @@ public final class RowItem extends Component {
         // Starts from the width minus 4 px on each side, then subtracts any icons; lineWidth takes
         // a further 8. For example, 240 wide with two 16 px icons leaves 200, so lines wrap at
         // 192.
-        int width = getWidth2() - 4 - 4;
+        int width = getWidth() - 4 - 4;
         int lineWidth;
 
         if (leadingIcon != null)  {
@@ -75,35 +75,35 @@ public final class RowItem extends Component {
 		bodyLines = new Vector();
 
 		if (subtitle != null && subtitle.trim().length() > 0) {
-			Vector extra = TextUtil.wrapText(subtitle, background, lineWidth, lineWidth);
+			Vector extra = TextUtil.wrapText(subtitle, font, lineWidth, lineWidth);
 			for (int i = 0; i < extra.size(); i++) {
 				bodyLines.addElement(extra.elementAt(i));
 			}
 		}
 
 		if (detailLine != null && detailLine.trim().length() > 0) {
-			Vector extra = TextUtil.wrapText(detailLine, background, lineWidth, lineWidth);
+			Vector extra = TextUtil.wrapText(detailLine, font, lineWidth, lineWidth);
 			for (int i = 0; i < extra.size(); i++) {
 				bodyLines.addElement(extra.elementAt(i));
 			}
 		}
 
 		if (noteLine != null && noteLine.trim().length() > 0) {
-			Vector extra = TextUtil.wrapText(noteLine, background, lineWidth, lineWidth);
+			Vector extra = TextUtil.wrapText(noteLine, font, lineWidth, lineWidth);
 			for (int i = 0; i < extra.size(); i++) {
 				bodyLines.addElement(extra.elementAt(i));
 			}
 		}
 
 		if (footerLine != null && footerLine.trim().length() > 0) {
-			Vector extra = TextUtil.wrapText(footerLine, background, lineWidth, lineWidth);
+			Vector extra = TextUtil.wrapText(footerLine, font, lineWidth, lineWidth);
 			for (int i = 0; i < extra.size(); i++) {
 				bodyLines.addElement(extra.elementAt(i));
 			}
 		}
 
 		if (hintLine != null && hintLine.trim().length() > 0) {
-			Vector extra = TextUtil.wrapText(hintLine, background, lineWidth, lineWidth);
+			Vector extra = TextUtil.wrapText(hintLine, font, lineWidth, lineWidth);
 			for (int i = 0; i < extra.size(); i++) {
 				bodyLines.addElement(extra.elementAt(i));
 			}
@@ -112,7 +112,7 @@ public final class RowItem extends Component {
         // Compute the height and make sure it is large enough
         // for the icon. Also compensate for vertical padding
         height = (titleLines.size() * headerFont.getFontHeight()) +
-            (bodyLines.size() * background.getFontHeight());
+            (bodyLines.size() * font.getFontHeight());
 
         // Title lines count at the header font height and body lines at the body font height. The
         // text block is raised to the tallest icon before the 8 px padding is added. For example,
@@ -161,8 +161,8 @@ public final class RowItem extends Component {
         }
 
         Theme theme = AppContext.getTheme();
-        int width = getWidth2();
-        int height = getHeight3();
+        int width = getWidth();
+        int height = getHeight();
         int fontHeight = headerFont.getFontHeight();
         int dx = 0, dy = 0;
 
@@ -174,8 +174,8 @@ public final class RowItem extends Component {
         }
         g.fillRect(0, 0, width, height);
 
-        // Paint the highlight while shown
-        if (isShown()) {
+        // Paint the highlight while focused
+        if (isFocused()) {
             theme.paintHighlight(g, height);
         }
 
@@ -199,7 +199,7 @@ public final class RowItem extends Component {
         // Text starts after the leading icon, a 4 px gap and 4 px padding. For example, a 16 px
         // icon gives x 24, and no icon gives 4.
         dy += 4;
-        if (isShown()) {
+        if (isFocused()) {
             g.setColor(theme.getColor("row.fg.color"));
         } else {
             g.setColor(theme.getColor("row.fg.color"));
@@ -211,9 +211,9 @@ public final class RowItem extends Component {
         }
 
         // Body lines follow the title at the body font's height, so the step size switches here.
-        fontHeight = background.getFontHeight();
+        fontHeight = font.getFontHeight();
         for (int i = 0, c = bodyLines.size(); i < c; i++) {
-            background.drawString(g, (String)bodyLines.elementAt(i),
+            font.drawString(g, (String)bodyLines.elementAt(i),
                 dx, dy, Graphics.LEFT | Graphics.TOP);
             dy += fontHeight;
         }
@@ -285,11 +285,11 @@ public final class RowItem extends Component {
     }
 
     /**
-     * Sets the listening state of the row item.
-     * @param isListening listening flag
+     * Sets the focus state of the row item.
+     * @param focused focus flag
      */
-    public final void setListening(boolean isListening) {
-        super.setListening(isListening);
+    public final void setFocused(boolean focused) {
+        super.setFocused(focused);
         repaint();
     }
 
@@ -320,16 +320,16 @@ public final class RowItem extends Component {
 
     /**
      * Handles a pointer event; toggles the state and fires the
-     * default command when it becomes shown.
+     * default command when it becomes focused.
      * @param x x
      * @param y y
      */
     protected final void onPointerReleased(int x, int y) {
         // With no default command or no listener, nothing toggles. Otherwise the command fires
-        // only when the flip leaves the item shown.
+        // only when the flip leaves the item focused.
         if (defaultCommand != null && listener != null) {
-            setListening(!isShown());
-            if (isShown()) {
+            setFocused(!isFocused());
+            if (isFocused()) {
                 listener.handleCommand(defaultCommand, this);
             }
         }
@@ -360,7 +360,7 @@ public final class RowItem extends Component {
         case Canvas.RIGHT:
         case Canvas.UP:
         case Canvas.DOWN:
-            row.setListening(!row.isShown());
+            row.setFocused(!row.isFocused());
             break;
         default:
             if (row.defaultCommand != null && row.listener != null) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Marquee for an ImageItem. While the item is shown, it moves textOffset by 5 pixels every 100 ms
+ * Marquee for an ImageItem. While the item is focused, it moves textOffset by 5 pixels every 100 ms
  * and pauses 1 s at each end.
  */
 final class ScrollThread extends Thread {
@@ -15,10 +15,10 @@ final class ScrollThread extends Thread {
 
 		public final void run() {
 			boolean st = false;
-			while (owner.isShown()) {
+			while (owner.isFocused()) {
 				int dx = +5 + owner.textOffset;
 				if (!st) {
-					if ((dx + offset <= owner.getWidth2() - 10)) {
+					if ((dx + offset <= owner.getWidth() - 10)) {
 						st = true;
 						try {
 							Thread.sleep(1000);

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Marks a row that scrolls its text while it is shown.
+ * Marks a row that scrolls its text while it is focused.
  */
 public interface Selectable {
 }

@@ -45,17 +45,17 @@ final class SmsSendThread extends Thread {
       }
       // A blank recipient or message shows an alert over the owner and sends nothing.
       if (to == null || to.trim().length() == 0) {
-        final Alert b = new Alert("Bạn phải nhập vào số điện thoại nhận tin nhắn");
-        b.setDisplay(ImageLoader.getDisplay(owner));
-        b.setNextDisplay(owner);
-        b.show();
+        final Alert alert = new Alert("Bạn phải nhập vào số điện thoại nhận tin nhắn");
+        alert.setDisplay(ImageLoader.getDisplay(owner));
+        alert.setNextDisplay(owner);
+        alert.show();
         return;
       }
       if (body == null || body.trim().length() == 0) {
-        final Alert b = new Alert("Bạn phải nhập vào nội dung tin nhắn");
-        b.setDisplay(ImageLoader.getDisplay(owner));
-        b.setNextDisplay(owner);
-        b.show();
+        final Alert alert = new Alert("Bạn phải nhập vào nội dung tin nhắn");
+        alert.setDisplay(ImageLoader.getDisplay(owner));
+        alert.setNextDisplay(owner);
+        alert.show();
         return;
       }
       if (body != null && body.trim().length() > 0) {
@@ -67,20 +67,20 @@ final class SmsSendThread extends Thread {
       }
       if (to != null && body != null) {
         SmsSender.send(to, body);
-        final Alert b = new Alert("Tin nhắn đã được gửi tới số điện thoại "
+        final Alert alert = new Alert("Tin nhắn đã được gửi tới số điện thoại "
           + to + " thành công.");
         // On success, OK runs the back action and the alert is shown on the owner's next display.
         ImageLoader.setCommand(owner, CommandParser.parseCommand("OK", order, null));
-        b.setDisplay(ImageLoader.getNextDisplay(owner));
-        b.setListener(X30.getInstance());
-        b.show();
+        alert.setDisplay(ImageLoader.getNextDisplay(owner));
+        alert.setListener(X30.getInstance());
+        alert.show();
       }
     } catch (Throwable e) {
-      final Alert b = new Alert("Không gửi được tin nhắn. " 
+      final Alert alert = new Alert("Không gửi được tin nhắn. " 
         + e.getMessage());
-      b.setDisplay(ImageLoader.getDisplay(owner));
-      b.setNextDisplay(owner);
-      b.show();
+      alert.setDisplay(ImageLoader.getDisplay(owner));
+      alert.setNextDisplay(owner);
+      alert.show();
     }
   }
   

@@ -49,9 +49,9 @@ public final class StyleUtil {
       } else if("vertical-align".equals(name)) {
         element.alignFlags |= parseVerticalAlign(value);
       } else if("font-weight".equals(name) && "bold".equals(value) && element.getFont() != null) {
-        element.setFont(element.getFont().deriveFont(element.getFont().getStyle2() | Font.STYLE_BOLD));
+        element.setFont(element.getFont().deriveFont(element.getFont().getStyle() | Font.STYLE_BOLD));
       } else if("font-style".equals(name) && "italic".equals(value) && element.getFont() != null) {
-        element.setFont(element.getFont().deriveFont(element.getFont().getStyle2() | Font.STYLE_ITALIC));
+        element.setFont(element.getFont().deriveFont(element.getFont().getStyle() | Font.STYLE_ITALIC));
       }
     }
   }

@@ -107,7 +107,7 @@ public class TextFont {
 		return 0;
 	}
 
-	public int charWidth2(char ch) {
+	public int charWidth(char ch) {
 		if (customFont) {
 			return ((CustomFont) font).charWidth(ch);
 		}
@@ -115,17 +115,17 @@ public class TextFont {
 	}
 
 	public int stringWidth(String str) {
-		return substringWidth2(str, 0, str.length());
+		return substringWidth(str, 0, str.length());
 	}
 
-	public int substringWidth2(String str, int offset, int len) {
+	public int substringWidth(String str, int offset, int len) {
 		if (customFont) {
 			return ((CustomFont) font).substringWidth(str, offset, len);
 		}
 		return ((Font) font).substringWidth(str, offset, len);
 	}
 
-	public int getHeight2() {
+	public int getHeight() {
 		if (customFont) {
 			return ((CustomFont) font).getHeight();
 		}
@@ -160,7 +160,7 @@ public class TextFont {
 		return new TextFont(Font.getFont(Font.FACE_SYSTEM, attrib, Font.SIZE_SMALL));
 	}
 
-	public int getStyle2() {
+	public int getStyle() {
 		if (customFont) {
 			return ((CustomFont) font).getStyle();
 		}

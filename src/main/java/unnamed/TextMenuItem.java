@@ -22,8 +22,8 @@ public final class TextMenuItem extends Component {
         selectable = true;
 		pendingFire = false;
 
-        if (background == null) {
-            background = AppContext.getTheme().getFont("menu.item.font");
+        if (font == null) {
+            font = AppContext.getTheme().getFont("menu.item.font");
         }
     }
 
@@ -32,12 +32,12 @@ public final class TextMenuItem extends Component {
      */
     public final void invalidate() {
         // Leaves 4 px on each side, matching the x offset of 4 used when each line is drawn.
-        int availableWidth = getWidth2() - 8;
+        int availableWidth = getWidth() - 8;
         
-        lines = TextUtil.wrapText(text, background, availableWidth, availableWidth);
+        lines = TextUtil.wrapText(text, font, availableWidth, availableWidth);
         // Height is one font height per wrapped line plus 8 px of padding. For example, 3 lines of
         // a 12 px font give 44.
-        height = lines.size() * background.getFontHeight();
+        height = lines.size() * font.getFontHeight();
 
         // Compensate for vertical padding
         height += 8;
@@ -74,9 +74,9 @@ public final class TextMenuItem extends Component {
         }
 
         Theme theme = AppContext.getTheme();
-        int width = getWidth2();
-        int height = getHeight3();
-        int fontHeight = background.getFontHeight();
+        int width = getWidth();
+        int height = getHeight();
+        int fontHeight = font.getFontHeight();
         int dy = 0;
         
         // Update background
@@ -89,20 +89,20 @@ public final class TextMenuItem extends Component {
         }
         g.fillRect(0, 0, width, height);
 
-        // Paint the highlight while shown
-        if (isShown()) {
+        // Paint the highlight while focused
+        if (isFocused()) {
             theme.paintHighlight(g, height);
         }
 
         // Paint foreground
         dy += 4;
-        if (isShown()) {
+        if (isFocused()) {
             g.setColor(theme.getColor("menu.item.fg.color"));
         } else {
             g.setColor(theme.getColor("menu.item.fg.color"));
         }
         for (int i = 0, c = lines.size(); i < c; i++) {
-            background.drawString(g, (String)lines.elementAt(i),
+            font.drawString(g, (String)lines.elementAt(i),
                 4, dy, Graphics.LEFT | Graphics.TOP);
             dy += fontHeight;
         }
@@ -124,11 +124,11 @@ public final class TextMenuItem extends Component {
     }
 
     /**
-     * Sets the listening state of the menu item.
-     * @param isListening listening flag
+     * Sets the focus state of the menu item.
+     * @param focused focus flag
      */
-    public final void setListening(boolean isListening) {
-        super.setListening(isListening);
+    public final void setFocused(boolean focused) {
+        super.setFocused(focused);
         repaint();
     }
 
@@ -160,17 +160,17 @@ public final class TextMenuItem extends Component {
 
     /**
      * Handles a pointer event; toggles the state and fires the
-     * default command when it becomes shown.
+     * default command when it becomes focused.
      * @param x x
      * @param y y
      */
     protected final void onPointerReleased(int x, int y) {
         // Without both a default command and a listener, a release neither toggles nor fires.
-        // Otherwise the state flips and the command fires only when the item ends up shown, so
+        // Otherwise the state flips and the command fires only when the item ends up focused, so
         // successive releases alternate.
         if (defaultCommand != null && listener != null) {
-            setListening(!isShown());
-            if (isShown()) {
+            setFocused(!isFocused());
+            if (isFocused()) {
                 listener.handleCommand(defaultCommand, this);
             }
         }
@@ -202,7 +202,7 @@ public final class TextMenuItem extends Component {
         case Canvas.UP:
         case Canvas.DOWN:
             // Direction keys only flip the state and never fire the command.
-            tmi.setListening(!tmi.isShown());
+            tmi.setFocused(!tmi.isFocused());
             break;
         default:
             if (tmi.defaultCommand != null && tmi.listener != null) {
@@ -228,7 +228,7 @@ public final class TextMenuItem extends Component {
     public final int getPreferredWidth() {
         // Text width plus 8 px padding and a further 20. For example, 60 px of text gives 88.
         return
-            background.stringWidth(text) + // Text
+            font.stringWidth(text) + // Text
             8 + // Padding
             20;
     }

@@ -26,13 +26,13 @@ public final class TextRun extends Component {
    * Wraps the text and takes the size of the wrapped lines.
    */
   public final void layout() {
-    words = TextUtil.wrapText(text, background, Math.max(1, maxWidth - firstLineOffset), Math.max(1, maxWidth));
+    words = TextUtil.wrapText(text, font, Math.max(1, maxWidth - firstLineOffset), Math.max(1, maxWidth));
     if(lineHeight == 0) {
-      lineHeight = background.getFontHeight();
+      lineHeight = font.getFontHeight();
     }
     int w = 0;
     for(int i = 0; i < words.size(); i++) {
-      w = Math.max(w, (i == 0 ? firstLineOffset : 0) + background.stringWidth((String) words.elementAt(i)));
+      w = Math.max(w, (i == 0 ? firstLineOffset : 0) + font.stringWidth((String) words.elementAt(i)));
     }
     width = w;
     height = words.size() * lineHeight;
@@ -49,19 +49,12 @@ public final class TextRun extends Component {
   /**
    * The width of the last line.
    */
-  public final int getWidth() {
+  public final int getLastLineWidth() {
     if(words.size() == 0) {
       return 0;
     }
     final int last = words.size() - 1;
-    return (last == 0 ? firstLineOffset : 0) + background.stringWidth((String) words.elementAt(last));
-  }
-
-  /**
-   * The height of one line.
-   */
-  public final int getHeight() {
-    return lineHeight;
+    return (last == 0 ? firstLineOffset : 0) + font.stringWidth((String) words.elementAt(last));
   }
 
   public final int getLineHeight() {
@@ -88,25 +81,25 @@ public final class TextRun extends Component {
    * it has focus.
    */
   public final void paint(final Graphics g) {
-    final int fontHeight = background.getFontHeight();
+    final int fontHeight = font.getFontHeight();
     for(int i = 0; i < words.size(); i++) {
       final String line = (String) words.elementAt(i);
       final int x = i == 0 ? firstLineOffset : 0;
       final int y = i * lineHeight + lineHeight - fontHeight;
-      final int w = background.stringWidth(line);
-      if(isShown() && defaultCommand != null) {
+      final int w = font.stringWidth(line);
+      if(isFocused() && defaultCommand != null) {
         g.setColor(AppContext.getTheme().getColor("row.hover.bg.color"));
         g.fillRect(x, y, w, fontHeight);
       } else if(backgroundColor != 0xff000000) {
         g.setColor(backgroundColor);
         g.fillRect(x, y, w, fontHeight);
       }
-      if(!isShown() || defaultCommand == null) {
+      if(!isFocused() || defaultCommand == null) {
         g.setColor(foreground);
       } else {
         g.setColor(AppContext.getTheme().getColor("row.hover.fg.color"));
       }
-      background.drawString(g, line, x, y, Graphics.TOP | Graphics.LEFT);
+      font.drawString(g, line, x, y, Graphics.TOP | Graphics.LEFT);
       if(defaultCommand != null) {
         g.drawLine(x, y + fontHeight - 1, x + w, y + fontHeight - 1);
       }

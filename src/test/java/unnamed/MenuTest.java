@@ -27,16 +27,16 @@ public class MenuTest {
     Phone.press(Phone.FIRE);
     final PopupPanel image = (PopupPanel) Phone.popup();
     assertNotNull(Phone.server.waitForRequest("images/pic.png", 1000));
-    assertTrue(((Event) image.getChild(0)).getChild(0) instanceof ImageRun);
-    assertEquals(66, image.getWidth2());
-    assertEquals(50, image.getHeight3());
+    assertTrue(((Container) image.getChild(0)).getChild(0) instanceof ImageRun);
+    assertEquals(66, image.getWidth());
+    assertEquals(50, image.getHeight());
     Phone.press(Phone.SOFT_RIGHT);
     assertNull(Phone.popup());
     assertSame(link, Phone.focused());
 
     // Page menu: the menu soft key pops the items up; closeMenu closes it, an item runs its action.
     Phone.press(Phone.SOFT_LEFT);
-    final Event items = (Event) ((PopupPanel) Phone.popup()).getChild(0);
+    final Container items = (Container) ((PopupPanel) Phone.popup()).getChild(0);
     assertEquals(3, items.size());
     assertSame(items.getChild(0), Phone.focused());
     Phone.press(Phone.DOWN);
@@ -55,16 +55,16 @@ public class MenuTest {
     assertEquals("Xem lớp phủ", face.getTitle());
     Phone.press(Phone.FIRE);
     final PopupPanel overlays = (PopupPanel) Phone.popup();
-    final Event rows = (Event) overlays.getChild(0);
+    final Container rows = (Container) overlays.getChild(0);
     assertEquals(2, rows.size());
     final RowItem second = (RowItem) rows.getChild(1);
-    assertEquals(rows.getChild(0).getHeight3(), second.getY());
-    assertEquals(rows.getChild(0).getHeight3() + second.getHeight3(), overlays.getHeight3());
+    assertEquals(rows.getChild(0).getHeight(), second.getY());
+    assertEquals(rows.getChild(0).getHeight() + second.getHeight(), overlays.getHeight());
     assertEquals("Hủy", overlays.getRightCommand().getLabel());
     Phone.press(Phone.SOFT_RIGHT);
     assertNull(Phone.popup());
     assertSame(face, Phone.focused());
-    assertTrue(face.isShown());
+    assertTrue(face.isFocused());
 
     // Exit: the dialog tells the bytes used; Không closes it, Có ends the MIDlet and the connection.
     Phone.press(Phone.DOWN);

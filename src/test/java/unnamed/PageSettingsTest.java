@@ -38,12 +38,12 @@ public class PageSettingsTest {
    * above its bottom border. The image is wider than the item, so text that overflows it shows.
    */
   private static int[] ink(final Component item) {
-    final int w = item.getWidth2() + 40;
-    final int h = item.getHeight3() - 1;
-    final Image image = Image.createImage(w, item.getHeight3());
+    final int w = item.getWidth() + 40;
+    final int h = item.getHeight() - 1;
+    final Image image = Image.createImage(w, item.getHeight());
     final Graphics g = image.getGraphics();
     g.setColor(0);
-    g.fillRect(0, 0, w, item.getHeight3());
+    g.fillRect(0, 0, w, item.getHeight());
     item.paint(g);
     final int[] rgb = new int[w * h];
     image.getRGB(rgb, 0, w, 0, 0, w, h);
@@ -96,10 +96,10 @@ public class PageSettingsTest {
     Phone.start();
     Phone.home();
     open(5, "widgets.html");
-    final Event page = Phone.page();
+    final Container page = Phone.page();
     assertTrue(Phone.focused() instanceof RowItem);
     for(int i = 0; i < page.size(); i++) {
-      assertTrue(page.getChild(i).getWidth2() > 0 && page.getChild(i).getHeight3() > 0);
+      assertTrue(page.getChild(i).getWidth() > 0 && page.getChild(i).getHeight() > 0);
     }
     Phone.press(Phone.DOWN);
     final ListRow row = (ListRow) Phone.focused();
@@ -110,7 +110,7 @@ public class PageSettingsTest {
     assertTrue(Phone.focused() instanceof GridRow);
     Phone.press(Phone.DOWN);
     final ImageItem item = (ImageItem) Phone.focused();
-    assertTrue(item.isShown());
+    assertTrue(item.isFocused());
     Phone.screen().serviceRepaints();
     Thread.sleep(1500);
     assertTrue(item.marqueeStarted && item.textOffset < 0);
@@ -118,11 +118,11 @@ public class PageSettingsTest {
     // Titles wrap in the font they are drawn with, inside the rows' 8 px right padding; a grid
     // row's empty first cell keeps its width, so the second starts after it.
     final RowItem titled = (RowItem) page.getChild(0);
-    assertTrue(ink(titled)[1] < titled.getWidth2() - 8);
-    final ListRow2 header = (ListRow2) page.getChild(2);
-    assertTrue(ink(header)[1] < header.getWidth2() - 8);
+    assertTrue(ink(titled)[1] < titled.getWidth() - 8);
+    final HeaderRow header = (HeaderRow) page.getChild(2);
+    assertTrue(ink(header)[1] < header.getWidth() - 8);
     final GridRow emptyFirst = (GridRow) page.getChild(page.size() - 1);
-    assertTrue(ink(emptyFirst)[0] >= emptyFirst.getWidth2() * 40 / 100);
+    assertTrue(ink(emptyFirst)[0] >= emptyFirst.getWidth() * 40 / 100);
 
     Phone.press(Phone.FIRE);
     Phone.waitForPage("page2.html");

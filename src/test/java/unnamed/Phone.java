@@ -36,7 +36,7 @@ final class Phone {
         "com.zalverio.x30.browser.X30" });
     waitFor("the home page", new Condition() {
       public boolean holds() {
-        return screen() != null && screen().screen instanceof Component2 && focused() != null;
+        return screen() != null && screen().screen instanceof Frame && focused() != null;
       }
     });
   }
@@ -99,8 +99,8 @@ final class Phone {
     return page != null ? page.getUrl() : null;
   }
 
-  static Event page() {
-    return (Event) ((Component2) screen().screen).getChild(0);
+  static Container page() {
+    return (Container) ((Frame) screen().screen).getChild(0);
   }
 
   static X30 midlet() {
@@ -116,7 +116,7 @@ final class Phone {
       public boolean holds() {
         final String url = url();
         return (end == null ? url == null : url != null && url.indexOf(end) >= 0) && screen().progress == null
-            && screen().screen instanceof Component2 && page() == Pages.current().getRoot();
+            && screen().screen instanceof Frame && page() == Pages.current().getRoot();
       }
     });
     Thread.sleep(300);
@@ -145,7 +145,7 @@ final class Phone {
       public boolean holds() {
         final String url = url();
         return (url == null || url.endsWith("applications.html")) && screen().progress == null
-            && screen().screen instanceof Component2 && page() == Pages.current().getRoot()
+            && screen().screen instanceof Frame && page() == Pages.current().getRoot()
             && focused() == page().getChild(0);
       }
     });
@@ -174,7 +174,7 @@ final class Phone {
         return popup() instanceof Alert;
       }
     });
-    final TextRun run = (TextRun) ((Event) ((Alert) popup()).getChild(0)).getChild(0);
+    final TextRun run = (TextRun) ((Container) ((Alert) popup()).getChild(0)).getChild(0);
     final StringBuffer text = new StringBuffer();
     for(int i = 0; i < run.getWords().size(); i++) {
       text.append(i > 0 ? " " : "").append(run.getWords().elementAt(i));

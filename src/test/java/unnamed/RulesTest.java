@@ -132,33 +132,33 @@ public class RulesTest {
 
   @Test
   public void layouts() {
-    final Event grid = new Event(new GridLayout(2, 2, 4, 2));
+    final Container grid = new Container(new GridLayout(2, 2, 4, 2));
     grid.add(box(10, 5, null));
     grid.add(box(20, 8, null));
     grid.add(box(5, 5, null));
-    grid.layout.onEvent(grid);
+    grid.layout.layoutContainer(grid);
     assertEquals(24, grid.getChild(1).getX());
     assertEquals(10, grid.getChild(2).getY());
     assertEquals(15, grid.getContentHeight());
-    final Event cells = new Event(new GridLayout(3, 1, 0, 0, 30, 12));
+    final Container cells = new Container(new GridLayout(3, 1, 0, 0, 30, 12));
     cells.add(box(10, 5, null));
     cells.add(box(10, 5, null));
-    cells.layout.onEvent(cells);
+    cells.layout.layoutContainer(cells);
     assertEquals(30, cells.getChild(1).getX());
 
-    final Event border = new Event(new BorderLayout());
+    final Container border = new Container(new BorderLayout());
     border.add(box(50, 10, "south"));
     border.add(box(50, 6, "north"));
     border.add(box(8, 20, "west"));
     border.add(box(30, 15, null));
     border.add(box(12, 4, "east"));
-    border.layout.onEvent(border);
+    border.layout.layoutContainer(border);
     assertEquals(26, border.getChild(0).getY());
     assertEquals(6, border.getChild(2).getY());
     assertEquals(8, border.getChild(3).getX());
     assertEquals(38, border.getChild(4).getX());
 
-    final Event column = new Event(new ColumnLayout(1));
+    final Container column = new Container(new ColumnLayout(1));
     column.setWidth(100);
     final RowItem first = new RowItem();
     first.setTitle("Một");
@@ -167,10 +167,10 @@ public class RulesTest {
     second.setSubtitle("Dòng phụ");
     column.add(first);
     column.add(second);
-    column.layout.onEvent(column);
-    assertEquals(100, second.getWidth2());
-    assertEquals(first.getHeight3(), second.getY());
-    assertEquals(first.getHeight3() + second.getHeight3(), column.getPreferredSize()[1]);
+    column.layout.layoutContainer(column);
+    assertEquals(100, second.getWidth());
+    assertEquals(first.getHeight(), second.getY());
+    assertEquals(first.getHeight() + second.getHeight(), column.getPreferredSize()[1]);
   }
 
   @Test

@@ -26,9 +26,9 @@ public class StartTest {
 
     final RowItem first = (RowItem) Phone.page().getChild(0);
     assertEquals(first, Phone.focused());
-    assertTrue(first.isShown());
+    assertTrue(first.isFocused());
     assertEquals("Duyệt web", first.getTitle());
-    final Component2 frame = (Component2) Phone.screen().screen;
+    final Frame frame = (Frame) Phone.screen().screen;
     assertEquals("Trang chủ", frame.getLeftCommand().getLabel());
     assertEquals("Quay lại", frame.getRightCommand().getLabel());
   }

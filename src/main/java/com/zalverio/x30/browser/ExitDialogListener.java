@@ -33,7 +33,7 @@ final class ExitDialogListener implements CommandHandler {
 
 			if (midlet.getLastItem() != null) {
 				midlet.getDisplay().setCurrentItem(midlet.getLastItem());
-				midlet.getLastItem().setListening(true);
+				midlet.getLastItem().setFocused(true);
 			}
 		}
 	}

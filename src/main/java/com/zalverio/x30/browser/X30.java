@@ -21,10 +21,10 @@ import unnamed.CheckCommand;
 import unnamed.CommandHandler;
 import unnamed.CommandParser;
 import unnamed.Component;
-import unnamed.Component2;
+import unnamed.Frame;
 import unnamed.ComponentCommand;
 import unnamed.Context;
-import unnamed.Event;
+import unnamed.Container;
 import unnamed.FormElement;
 import unnamed.IconItem;
 import unnamed.ImageLoader;
@@ -171,21 +171,21 @@ public class X30 extends MIDlet
      * Dispatches by command type. Page navigation runs on helper threads so this handler returns
      * without waiting on the network.
      */
-    public final void handleCommand(Command _command, Component source) {
-        if (_command instanceof CheckCommand) {
-            final CheckCommand openUrlCmd = (CheckCommand) _command;
+    public final void handleCommand(Command command, Component source) {
+        if (command instanceof CheckCommand) {
+            final CheckCommand openUrlCmd = (CheckCommand) command;
             try {
                 new OpenUrlThread(this, openUrlCmd).start();
             } catch (Exception ex) {
                 Log.error("Error executing OpenURLCommand to "
                         + openUrlCmd.getUrl(), ex);
             }
-        } else if (_command instanceof IconItem) {
-            IconItem ic = (IconItem) _command;
+        } else if (command instanceof IconItem) {
+            IconItem ic = (IconItem) command;
             ImageLoader.load(ic.getIcon(), ic.getUrl(), ic.getWidth(), ic
                     .getHeight());
-        } else if (_command instanceof SmsAction) {
-            SmsAction sms = (SmsAction) _command;
+        } else if (command instanceof SmsAction) {
+            SmsAction sms = (SmsAction) command;
 
             try {
                 SmsSender.send(sms.getNumber(), sms.getMessage());
@@ -193,18 +193,18 @@ public class X30 extends MIDlet
                 final Alert dialog = new Alert(ex.toString());
                 dialog.show();
             }
-        } else if (_command instanceof NamedAction) {
+        } else if (command instanceof NamedAction) {
             // Action names are matched case-insensitively. An unknown name does nothing.
-            if ("goBack".equalsIgnoreCase(((NamedAction) _command).getName())) {
+            if ("goBack".equalsIgnoreCase(((NamedAction) command).getName())) {
                 new GoBackThread(this).start();
-            } else if ("openHomePage".equalsIgnoreCase(((NamedAction) _command)
+            } else if ("openHomePage".equalsIgnoreCase(((NamedAction) command)
                     .getName())) {
                 new HomePageThread(this).start();
-            } else if ("select".equalsIgnoreCase(((NamedAction) _command)
+            } else if ("select".equalsIgnoreCase(((NamedAction) command)
                     .getName())) {
                 new SelectItemThread(this).start();
             }
-            else if ("exit".equalsIgnoreCase(((NamedAction) _command)
+            else if ("exit".equalsIgnoreCase(((NamedAction) command)
                     .getName())) {
                 // Integer division, so 2560 bytes shows as 2KB and anything under 1024 shows as
                 // 0KB.
@@ -225,8 +225,8 @@ public class X30 extends MIDlet
                 lastItem = display.getCurrent();
                 dialog.show();
             }
-        } else if (_command instanceof ComponentCommand) {
-            ComponentCommand ac = (ComponentCommand) _command;
+        } else if (command instanceof ComponentCommand) {
+            ComponentCommand ac = (ComponentCommand) command;
             if ("showMenu".equalsIgnoreCase(ac.getAction())) {
                 ac.show();
             } else if ("closeMenu".equalsIgnoreCase(ac.getAction())) {
@@ -275,8 +275,8 @@ public class X30 extends MIDlet
             // destroyApp runs before notifyDestroyed, and the socket is closed only afterwards.
             // getSession creates a session if none exists yet.
             destroyApp(true);
-        } catch (MIDletStateChangeException e1) {
-            e1.printStackTrace();
+        } catch (MIDletStateChangeException e) {
+            e.printStackTrace();
         }
 
         notifyDestroyed();
@@ -329,7 +329,7 @@ public class X30 extends MIDlet
             toPage.setContent(content.getBytes("UTF-8"));
             currentPage = toPage;
 
-            Component2 root = new Component2(currentPage.getRoot(),
+            Frame root = new Frame(currentPage.getRoot(),
                     257, AppContext
                             .getInstance().getTheme());
             root.setListener(this);
@@ -375,7 +375,7 @@ public class X30 extends MIDlet
             if (selection != null) {
                 // The path is stored leaf-first, so it is walked from the last token. For example,
                 // "2-0-3" means child 3 of the root, then its child 0, then that child's child 2.
-                // The walk stops at the first item that is not an Event. A non-numeric token
+                // The walk stops at the first item that is not an Container. A non-numeric token
                 // throws after the page is already shown, leaving focus unset.
                 Tokenizer t = new Tokenizer(selection, "-", false);
                 Vector items = new Vector();
@@ -385,15 +385,15 @@ public class X30 extends MIDlet
 
                 // walk the saved child-index path back down from the root
                 for (int i = items.size() - 1; i >= 0
-                        && item instanceof Event; i--) {
-                    item = ((Event) item).getChild(Integer
+                        && item instanceof Container; i--) {
+                    item = ((Container) item).getChild(Integer
                             .parseInt((String) items.elementAt(i)));
                 }
             }
 
             if (item != null) {
                 display.setCurrentItem(item);
-                item.setListening(true);
+                item.setFocused(true);
 
                 root.layout();
             }
@@ -424,8 +424,8 @@ public class X30 extends MIDlet
             final StringBuffer selection = new StringBuffer();
             if (selectedItem != null) {
                 if (selectedItem.getParent() != null
-                        && selectedItem.getParent() instanceof Event) {
-                    selection.append(((Event) selectedItem.getParent())
+                        && selectedItem.getParent() instanceof Container) {
+                    selection.append(((Container) selectedItem.getParent())
                             .getPathOf(selectedItem));
 
                     while (selectedItem.getParent() != null
@@ -436,10 +436,10 @@ public class X30 extends MIDlet
 
                         if (selectedItem != null
                                 && selectedItem.getParent() != null
-                                && selectedItem.getParent() instanceof Event) {
+                                && selectedItem.getParent() instanceof Container) {
                             selection.append("-");
                             selection
-                                    .append(((Event) selectedItem.getParent())
+                                    .append(((Container) selectedItem.getParent())
                                             .getPathOf(selectedItem));
                         }
                     }
@@ -463,8 +463,8 @@ public class X30 extends MIDlet
             firstLoad = false;
 
             // load whole new page here
-            final Event root = currentPage.getRoot();
-            Component2 c = new Component2(
+            final Container root = currentPage.getRoot();
+            Frame c = new Frame(
                     root,
                     257,
                     AppContext.getInstance().getTheme());
@@ -566,7 +566,7 @@ public class X30 extends MIDlet
         if (children != null && children.size() > 0) {
             Component item = (Component) children.elementAt(0);
             display.setCurrentItem(item);
-            item.setListening(true);
+            item.setFocused(true);
         }
     }
 
@@ -582,7 +582,7 @@ public class X30 extends MIDlet
     public final void restoreCurrentItem() {
         if (lastItem != null) {
             display.setCurrentItem(lastItem);
-            lastItem.setListening(true);
+            lastItem.setFocused(true);
         }
     }
 

@@ -9,22 +9,20 @@ import javax.microedition.lcdui.Image;
  * its screen is drawn, and room for the soft-key bar at the bottom; the content scrolls between
  * them so that the focused item shows.
  */
-public class Component2 extends Component {
-  protected boolean focusable = true;
-  protected TextFont font;
+public class Frame extends Component {
   protected Theme theme;
   protected Image backgroundImage;
   protected String cachedLabel;
   protected int cursorX = -1;
   protected int cursorY = -1;
-  private final Event content;
+  private final Container content;
   private final int frameStyle;
 
-  public Component2() {
+  public Frame() {
     this(null, 0, AppContext.getTheme());
   }
 
-  public Component2(final Event content, final int style, final Theme theme) {
+  public Frame(final Container content, final int style, final Theme theme) {
     super();
     this.content = content;
     this.frameStyle = style;
@@ -92,8 +90,8 @@ public class Component2 extends Component {
     final int viewTop = top();
     final int viewHeight = height - top() - bottom();
     final int contentY = content.getY();
-    if(contentY + y + item.getHeight3() > viewTop + viewHeight) {
-      scrollBy(viewTop + viewHeight - (contentY + y + item.getHeight3()));
+    if(contentY + y + item.getHeight() > viewTop + viewHeight) {
+      scrollBy(viewTop + viewHeight - (contentY + y + item.getHeight()));
     }
     if(content.getY() + y < viewTop) {
       scrollBy(viewTop - (content.getY() + y));
@@ -105,7 +103,7 @@ public class Component2 extends Component {
    */
   final void scrollBy(final int dy) {
     final int viewHeight = height - top() - bottom();
-    final int contentHeight = Math.max(content.getHeight3(), content.getContentHeight());
+    final int contentHeight = Math.max(content.getHeight(), content.getContentHeight());
     final int lowest = top() + Math.min(0, viewHeight - contentHeight);
     content.setY(Math.max(lowest, Math.min(top(), content.getY() + dy)));
     repaint();

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * List row showing a header, several body texts and an optional image.
  * Selection is toggled by directional keys or pointer release.
  */
-public final class ListRow2 extends Component {
+public final class HeaderRow extends Component {
 
   private String header, body, detail, note, extra, footer;  
   private Vector headerLines = null; // cached text
@@ -19,10 +19,10 @@ public final class ListRow2 extends Component {
   private TextFont headerFont = null; // font for the header
   private boolean pressed = false;
 
-  public ListRow2() {
+  public HeaderRow() {
     super();
-    if (background == null) {
-		  background = AppContext.getTheme().getFont("row.font");
+    if (font == null) {
+		  font = AppContext.getTheme().getFont("row.font");
 	  }
     if (headerFont == null) {
       headerFont = AppContext.getTheme().getFont("row.header.font");
@@ -32,7 +32,7 @@ public final class ListRow2 extends Component {
 
   public final void invalidate() {
     // Wrap header and body texts to the available width and compute the height
-    final int width = getWidth2() - 8;
+    final int width = getWidth() - 8;
     // Text beside an image wraps narrower. For example, a 200-pixel row gives width 192, and a
     // 32-pixel-wide image then leaves max 152.
     int max = (image != null) ? width - image.getWidth() - 8 : width;
@@ -41,31 +41,31 @@ public final class ListRow2 extends Component {
     // whitespace-only texts add no lines.
     bodyLines = new Vector();
     if (body != null && body.trim().length() > 0) {
-      final Vector lines = TextUtil.wrapText(body, background, max, max);
+      final Vector lines = TextUtil.wrapText(body, font, max, max);
       for (int i = 0; i < lines.size(); i++) {
         bodyLines.addElement(lines.elementAt(i));
       }
     }
     if (detail != null && detail.trim().length() > 0) {
-      final Vector lines = TextUtil.wrapText(detail, background, max, max);
+      final Vector lines = TextUtil.wrapText(detail, font, max, max);
       for (int i = 0; i < lines.size(); i++) {
         bodyLines.addElement(lines.elementAt(i));
       }
     }
     if (note != null && note.trim().length() > 0) {
-      final Vector lines = TextUtil.wrapText(note, background, max, max);
+      final Vector lines = TextUtil.wrapText(note, font, max, max);
       for (int i = 0; i < lines.size(); i++) {
         bodyLines.addElement(lines.elementAt(i));
       }
     }
     if (extra != null && extra.trim().length() > 0) {
-      final Vector lines = TextUtil.wrapText(extra, background, max, max);
+      final Vector lines = TextUtil.wrapText(extra, font, max, max);
       for (int i = 0; i < lines.size(); i++) {
         bodyLines.addElement(lines.elementAt(i));
       }
     }
     if (footer != null && footer.trim().length() > 0) {
-      final Vector lines = TextUtil.wrapText(footer, background, max, max);
+      final Vector lines = TextUtil.wrapText(footer, font, max, max);
       for (int i = 0; i < lines.size(); i++) {
         bodyLines.addElement(lines.elementAt(i));
       }
@@ -73,7 +73,7 @@ public final class ListRow2 extends Component {
     // For example, 2 header lines at 14 px plus 3 body lines at 12 px give 64. An 80 px image
     // raises that to 80, and the margin makes it 88.
     height = (headerFont.getFontHeight() * headerLines.size());
-    height += background.getFontHeight() * bodyLines.size();
+    height += font.getFontHeight() * bodyLines.size();
     if (image != null) {
       height = Math.max(height, image.getHeight());
     }
@@ -99,8 +99,8 @@ public final class ListRow2 extends Component {
     
     Theme theme = AppContext.getTheme();
 
-    final int w = getWidth2();
-    final int h = getHeight3();
+    final int w = getWidth();
+    final int h = getHeight();
     // 0xFF000000 is the constructor default and means no rounded background is filled.
     if (backgroundColor != 0xFF000000) {
       g.setColor(backgroundColor);
@@ -108,7 +108,7 @@ public final class ListRow2 extends Component {
     }
     
     // fill background
-    if (isShown()) {
+    if (isFocused()) {
       g.setColor(theme.getColor("row.hover.bg.color"));
       g.fillRect(0, 0, w, h);
     }
@@ -123,7 +123,6 @@ public final class ListRow2 extends Component {
     int dx = (image != null ? (image.getWidth() + 4) : 0) + 4;
     
     // paint header
-    isShown();
     g.setColor(theme.getColor("row.fg.color"));
     final Vector lines = headerLines;
 
@@ -135,11 +134,10 @@ public final class ListRow2 extends Component {
     }
 
     // paint body
-    final Vector lines2 = bodyLines;
-    fontHeight = background.getFontHeight();
-    for (int i = 0, len = lines2.size(); i < len; i++) {
-      final String line = (String) lines2.elementAt(i);
-      background.drawString(g, line, dx, y, Graphics.LEFT | Graphics.TOP);
+    fontHeight = font.getFontHeight();
+    for (int i = 0, len = bodyLines.size(); i < len; i++) {
+      final String line = (String) bodyLines.elementAt(i);
+      font.drawString(g, line, dx, y, Graphics.LEFT | Graphics.TOP);
       y += fontHeight;
     }
     
@@ -184,8 +182,8 @@ public final class ListRow2 extends Component {
     repaint();
   }
   
-  public final void setListening(final boolean listening) {
-    super.setListening(listening);
+  public final void setFocused(final boolean focused) {
+    super.setFocused(focused);
     repaint();
   }
 
@@ -206,13 +204,13 @@ public final class ListRow2 extends Component {
   }
 
   /**
-   * A release flips the shown state. The default command fires only when the flip leaves the row
-   * shown.
+   * A release flips the focus. The default command fires only when the flip leaves the row
+   * focused.
    */
   protected final void onPointerReleased(int x, int y) {
     if (defaultCommand != null && listener != null) {
-      setListening(!isShown());
-      if (isShown()) {
+      setFocused(!isFocused());
+      if (isFocused()) {
         listener.handleCommand(defaultCommand, this);
       }
     }
@@ -228,9 +226,9 @@ public final class ListRow2 extends Component {
 
   protected final void notifyEvent(int keyCode) {
     final int gk = AppContext.getInstance().getGameAction(keyCode);
-    // Any direction key toggles the shown state instead of running the command.
+    // Any direction key toggles the focus instead of running the command.
     if (gk == Canvas.LEFT || gk == Canvas.DOWN || gk == Canvas.RIGHT || gk == Canvas.UP) {
-      setListening(!isShown());
+      setFocused(!isFocused());
     } else if (defaultCommand != null && listener != null) {
       if (gk == Canvas.FIRE && pressed) {
         listener.handleCommand(defaultCommand, this);

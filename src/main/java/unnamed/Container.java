@@ -8,20 +8,20 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A container of components, each placed at its own x and y. A layout, when set, places them.
  */
-public class Event extends Component {
+public class Container extends Component {
   protected Vector children = new Vector();
-  Listener layout;
+  Layout layout;
 
-  public Event() {
+  public Container() {
     super();
   }
 
-  public Event(final Listener layout) {
+  public Container(final Layout layout) {
     super();
     this.layout = layout;
   }
 
-  public final void setLayout(final Listener layout) {
+  public final void setLayout(final Layout layout) {
     this.layout = layout;
   }
 
@@ -61,7 +61,7 @@ public class Event extends Component {
   /**
    * Nests another container into this one.
    */
-  public final void addAll(final Event content) {
+  public final void addAll(final Container content) {
     add(content);
   }
 
@@ -82,7 +82,7 @@ public class Event extends Component {
     }
     for(int i = 0; i < children.size(); i++) {
       final Component child = (Component) children.elementAt(i);
-      if(child instanceof Event || child instanceof TextRun) {
+      if(child instanceof Container || child instanceof TextRun) {
         child.layout();
       } else if(child.getPreferredSize() != null) {
         child.width = child.getPreferredSize()[0];
@@ -106,7 +106,7 @@ public class Event extends Component {
     final int clipH = g.getClipHeight();
     for(int i = 0; i < children.size(); i++) {
       final Component child = (Component) children.elementAt(i);
-      final boolean container = child instanceof Event;
+      final boolean container = child instanceof Container;
       if(!child.visible || !container && (child.x >= clipX + clipW || child.y >= clipY + clipH
           || child.x + child.width <= clipX || child.y + child.height <= clipY)) {
         continue;
