@@ -42,43 +42,37 @@ public class CommandParser {
 				return null;
 			}
 
-			int openIndex;
 			// Only a "(" after position 0 splits off the name; otherwise the whole action is the
 			// name.
-			String name = (openIndex = action.indexOf("(")) > 0?action.substring(0, openIndex):action;
+			int openIndex = action.indexOf("(");
+			String name = openIndex > 0?action.substring(0, openIndex):action;
 			String[] params = null;
-			int closeIndex;
-			if((closeIndex = action.indexOf(")", openIndex)) > 0) {
+			int closeIndex = action.indexOf(")", openIndex);
+			if(closeIndex > 0) {
 				String paramText = action.substring(openIndex + 1, closeIndex);
 				params = (new Tokenizer(paramText, ",", false)).getTokens();
 			}
 
-			CheckCommand command;
 			if("openUrl".equalsIgnoreCase(name)) {
 				if(params == null || params.length <= 0) {
 					throw new Exception("Illigal parameters specified for openUrl action");
 				} else if(params.length == 1) {
-					command = new CheckCommand(label, 4, 1, params[0].trim(), false);
-					return command;
+					return new CheckCommand(label, Command.OK, 1, params[0].trim(), false);
 				} else {
 					// The second openUrl parameter counts as true for "true", "yes" or "1",
 					// ignoring case.
 					String flag = params[1].trim();
 					boolean openFlag = "true".equalsIgnoreCase(flag) || "yes".equalsIgnoreCase(flag) || "1".equalsIgnoreCase(flag);
-					command = new CheckCommand(label, 4, 1, params[0].trim(), openFlag);
-					return command;
+					return new CheckCommand(label, Command.OK, 1, params[0].trim(), openFlag);
 				}
 			} else if(!"openHomePage".equalsIgnoreCase(name) && !"goBack".equalsIgnoreCase(name) && !"exit".equalsIgnoreCase(name) && !"select".equalsIgnoreCase(name)) {
 				if("sms".equalsIgnoreCase(name)) {
 					if(params != null && params.length == 2) {
-						SmsAction smsAction;
-						smsAction = new SmsAction(label, 4, 1, params[0].trim(), params[1].trim());
-						return smsAction;
+						return new SmsAction(label, Command.OK, 1, params[0].trim(), params[1].trim());
 					} else {
 						throw new Exception("Illigal parameters specified for openUrl action");
 					}
 				} else {
-					IconItem iconItem;
 					if("popupImage".equalsIgnoreCase(name)) {
 						if(params != null && params.length >= 3) {
 							String imageUrl = params[0].trim();
@@ -86,8 +80,7 @@ public class CommandParser {
 							// escapes through the catch below.
 							int width = Integer.parseInt(params[1].trim());
 							int height = Integer.parseInt(params[2].trim());
-							iconItem = new IconItem(label, 4, 1, imageUrl, width, height, context);
-							return iconItem;
+							return new IconItem(label, 4, 1, imageUrl, width, height, context);
 						} else {
 							throw new Exception("Illigal parameters specified for popupImage action");
 						}
@@ -96,9 +89,7 @@ public class CommandParser {
 					}
 				}
 			} else {
-				NamedAction namedAction;
-				namedAction = new NamedAction(label, name);
-				return namedAction;
+				return new NamedAction(label, name);
 			}
 		} catch (Throwable thrown) {
 			// Checked exceptions, including those thrown above, leave undeclared through the

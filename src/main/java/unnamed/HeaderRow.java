@@ -124,11 +124,10 @@ public final class HeaderRow extends Component {
     
     // paint header
     g.setColor(theme.getColor("row.fg.color"));
-    final Vector lines = headerLines;
 
     int fontHeight = headerFont.getFontHeight();
-    for (int i = 0, len = lines.size(); i < len; i++) {
-      final String line = (String) lines.elementAt(i);
+    for (int i = 0, len = headerLines.size(); i < len; i++) {
+      final String line = (String) headerLines.elementAt(i);
       headerFont.drawString(g, line, dx, y, Graphics.LEFT | Graphics.TOP);
       y += fontHeight;
     }
@@ -198,8 +197,7 @@ public final class HeaderRow extends Component {
     if (!dirty) {
 			throw new IllegalStateException("The element is not validated.");
 		} else {
-			final int[] size = getPreferredSize();
-			return size[0];
+			return getPreferredSize()[0];
 		}
   }
 

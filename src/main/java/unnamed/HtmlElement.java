@@ -1,7 +1,10 @@
 package unnamed;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Layout node for one HTML tag. It keeps its own content container and available width, places
@@ -112,15 +115,15 @@ public class HtmlElement extends BaseElement {
 			// Cell content starts one padding below the row's top.
 			content.setY(layoutInfo.getPadding());
 		} else if ("h1".equals(name)) {
-			openHeading(currentNode, atts, font.deriveFont(1));
+			openHeading(currentNode, atts, font.deriveFont(Font.STYLE_BOLD));
 		} else if ("h2".equals(name)) {
-			openHeading(currentNode, atts, font.deriveFont(3));
+			openHeading(currentNode, atts, font.deriveFont(Font.STYLE_BOLD | Font.STYLE_ITALIC));
 		} else if ("h3".equals(name)) {
-			openHeading(currentNode, atts, font.deriveFont(1));
+			openHeading(currentNode, atts, font.deriveFont(Font.STYLE_BOLD));
 		} else if ("h4".equals(name)) {
-			openHeading(currentNode, atts, font.deriveFont(1));
+			openHeading(currentNode, atts, font.deriveFont(Font.STYLE_BOLD));
 		} else if ("h5".equals(name) || "h6".equals(name)) {
-			openHeading(currentNode, atts, font.deriveFont(0));
+			openHeading(currentNode, atts, font.deriveFont(Font.STYLE_PLAIN));
 		} else if ("hr".equals(name)) {
 			attachTo(currentNode, true);
 			parseAttributes(atts);
@@ -162,7 +165,7 @@ public class HtmlElement extends BaseElement {
 			try {
 				// only a text event is taken as the title
 				int event = atts.nextEvent();
-				if (event != 4) {
+				if (event != XmlPullParser.TEXT) {
 					return;
 				}
 				context.setTitle(atts.getText().trim());
@@ -295,8 +298,7 @@ public class HtmlElement extends BaseElement {
 		}
 
 		// Create and wrap text
-		int maxWidth = width;
-		TextRun textRun = new TextRun(text, maxWidth, weight);
+		TextRun textRun = new TextRun(text, width, weight);
 		formatInfo.applyTo(textRun);
 		textRun.setBackground(0xff000000);
 		textRun.layout();

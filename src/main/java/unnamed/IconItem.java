@@ -1,8 +1,10 @@
 package unnamed;
 
+import javax.microedition.lcdui.Command;
+
 /**
- * Stores an icon and its size; the superclass receives the title, the action and fixed values 4
- * and 1.
+ * Stores an icon and its size; the superclass receives the title, the action, the type OK and
+ * priority 1.
  */
 public final class IconItem extends ActionCommand {
 	private Context icon;
@@ -11,7 +13,7 @@ public final class IconItem extends ActionCommand {
 
 	public IconItem(String title, int handle, int address, String action,
 		int width, int height, Context icon) {
-		super(title, 4, 1, action);
+		super(title, Command.OK, 1, action);
 		this.icon = icon;
 		this.width = width;
 		this.height = height;

@@ -96,9 +96,6 @@ public final class ImageItem extends Component implements Selectable {
         offset = h;
         int fontHeight = font.getFontHeight();
         int textWidth = font.stringWidth(label2);
-        if (image != null) {
-            int imageHeight = image.getHeight();
-        }
         offset = offset - fontHeight - 5;
         // A label wider than the 10 pixel margins starts at x 5, so scrolling begins at its first
         // character. Otherwise it is centered.
@@ -123,8 +120,6 @@ public final class ImageItem extends Component implements Selectable {
         int theClipY = graphics.getClipY();
         int theClipWidth = graphics.getClipWidth();
         int theClipHeight = graphics.getClipHeight();
-        int theTranslateX = graphics.getTranslateX();
-        int theTranslateY = graphics.getTranslateY();
 
         // The clip limits the label to a strip inset 5 pixels from each side, so a scrolled label
         // does not draw over the frame.

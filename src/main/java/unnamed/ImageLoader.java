@@ -8,6 +8,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
@@ -348,12 +349,12 @@ public final class ImageLoader implements ResponseListener {
     row.setFourthWidthSpec(atts.getValue(null, "fourthWidthSpec"));
     row.setFifthWidthSpec(atts.getValue(null, "fifthWidthSpec"));
     row.setSixthWidthSpec(atts.getValue(null, "sixthWidthSpec"));
-    row.setFirstAlign(number(atts, "firstAlign", 4));
-    row.setSecondAlign(number(atts, "secondAlign", 4));
-    row.setThirdAlign(number(atts, "thirdAlign", 4));
-    row.setFourthAlign(number(atts, "fourthAlign", 4));
-    row.setFifthAlign(number(atts, "fifthAlign", 4));
-    row.setSixthAlign(number(atts, "sixthAlign", 4));
+    row.setFirstAlign(number(atts, "firstAlign", Graphics.LEFT));
+    row.setSecondAlign(number(atts, "secondAlign", Graphics.LEFT));
+    row.setThirdAlign(number(atts, "thirdAlign", Graphics.LEFT));
+    row.setFourthAlign(number(atts, "fourthAlign", Graphics.LEFT));
+    row.setFifthAlign(number(atts, "fifthAlign", Graphics.LEFT));
+    row.setSixthAlign(number(atts, "sixthAlign", Graphics.LEFT));
     final String[] colors = { "firstColor", "secondColor", "thirdColor", "fourthColor", "fifthColor", "sixthColor" };
     for(int i = 0; i < colors.length; i++) {
       final Integer color = atts.getValue(null, colors[i]) != null ? StyleUtil.parseColor(atts.getValue(null, colors[i])) : null;

@@ -32,8 +32,8 @@ public final class InputTextBox extends TextBox implements CommandHandler {
       form.setText(getString());
     }
 
-    AppContext appContext;
-    (appContext = AppContext.getInstance()).setCurrentItem(owner);
+    final AppContext appContext = AppContext.getInstance();
+    appContext.setCurrentItem(owner);
     appContext.finishEditing(form);
 
     if(owner instanceof Frame) {

@@ -13,7 +13,7 @@ public final class LocatedException extends Exception {
 		// The message becomes "msg (position:N) ", and a null message or position part is dropped.
 		// For example, "Bad token (position:12) ".
 		super(((message == null) ? "" : (message + " ")) + ((position == null) ? ""
-				: ("(position:" + position.getOffset() + ") ")) + "");
+				: ("(position:" + position.getOffset() + ") ")));
 		this.cause = cause;
 	}
 

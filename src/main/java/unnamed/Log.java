@@ -4,8 +4,7 @@ public final class Log {
   private static boolean enabled = false;
   private static LogSink[] loggers;
   static {
-    final LogSink s = new LogSink();
-    loggers = new LogSink[] { s };
+    loggers = new LogSink[] { new LogSink() };
   }
 
   private Log() {}

@@ -412,7 +412,7 @@ public final class MediaPlayerScreen extends Component implements ComponentListe
 			}
 			Alert dialog = new Alert("4.L\u1ed7i: " + e);
 			dialog.setLeftCommand(screen.okCommand);
-			dialog.setListener((CommandHandler) screen);
+			dialog.setListener(screen);
 			dialog.show();
 			screen.reset();
 			screen.repaint();
@@ -460,7 +460,7 @@ public final class MediaPlayerScreen extends Component implements ComponentListe
 				} catch (Exception e) {
 					Alert dialog = new Alert("3.L\u1ed7i: " + e);
 					dialog.setLeftCommand(screen.okCommand);
-					dialog.setListener((CommandHandler) screen);
+					dialog.setListener(screen);
 					dialog.show();
 					screen.reset();
 					screen.repaint();

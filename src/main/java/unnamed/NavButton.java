@@ -25,8 +25,8 @@ public final class NavButton extends Wrapper {
 		if (!AppContext.getInstance().isReady()) {
 			return;
 		}
-		int ix;
-		final int y = (getHeight() / 2) - (ix = font.getFontHeight()) / 2;
+		final int ix = font.getFontHeight();
+		final int y = (getHeight() / 2) - ix / 2;
 		if (state == 0) {
 			// 0xff000000 means no background fill. State 0 draws normally; any other state draws
 			// inverted.
@@ -74,6 +74,6 @@ public final class NavButton extends Wrapper {
 		state++;
 		if (state >= 3)
 			active = false;
-		return state == 1 ? true : false;
+		return state == 1;
 	}
 }

@@ -33,7 +33,6 @@ public final class OverlayContainer extends Container implements CommandHandler 
 
 	public final void addOverlay(RowItem overlay) {
 		overlays.addElement(overlay);
-		RowItem temp = overlay;
 		// The last overlay added while focused becomes the modal one, which is hidden when the popup
 		// opens.
 		if (overlay.focused) {
@@ -52,15 +51,13 @@ public final class OverlayContainer extends Container implements CommandHandler 
 	public final void handleCommand(Command command, Component component) {
 		if (command instanceof ShowCommand) {
 			if ("show".equalsIgnoreCase(((ShowCommand) command).getActionName())) {
-				final OverlayContainer container = this;
-
 				AppContext.getTheme().getFont("font");
 
 				Container content = new Container(new ColumnLayout(1));
-				int maxWidth = container.width;
+				int maxWidth = width;
 				int totalHeight = 0;
-				for (int i = 0; i < container.overlays.size(); i++) {
-					Component overlay = (RowItem) container.overlays.elementAt(i);
+				for (int i = 0; i < overlays.size(); i++) {
+					Component overlay = (RowItem) overlays.elementAt(i);
 					content.add(overlay);
 					totalHeight += overlay.getContentHeight();
 				}
@@ -71,12 +68,12 @@ public final class OverlayContainer extends Container implements CommandHandler 
 				dialog.setFocusable(true);
 				dialog.setPreferredSize(maxWidth,
 						Math.min(totalHeight, AppContext.getInstance().getHeight()));
-				dialog.attachTo(container);
+				dialog.attachTo(this);
 				ShowCommand cmd = new ShowCommand("H\u1ee7y", Command.OK, 1, "hide");
 				dialog.setRightCommand(cmd);
-				AppContext.getInstance().show(dialog, container, 2);
-				if (container.modalOverlay != null) {
-					AppContext.getInstance().hide(container.modalOverlay);
+				AppContext.getInstance().show(dialog, this, 2);
+				if (modalOverlay != null) {
+					AppContext.getInstance().hide(modalOverlay);
 				}
 			} else {
 				AppContext.getInstance().setMode(2);

@@ -351,29 +351,27 @@ public final class RowItem extends Component {
      * @param event key code
      */
     protected final void notifyEvent(int event) {
-		int keyCode = event;
-		RowItem row = this;
-		int gameAction = AppContext.getInstance().getGameAction(keyCode);
+		int gameAction = AppContext.getInstance().getGameAction(event);
 
         switch (gameAction) {
         case Canvas.LEFT:
         case Canvas.RIGHT:
         case Canvas.UP:
         case Canvas.DOWN:
-            row.setFocused(!row.isFocused());
+            setFocused(!isFocused());
             break;
         default:
-            if (row.defaultCommand != null && row.listener != null) {
+            if (defaultCommand != null && listener != null) {
 				// FIRE triggers the command only after notifyAction armed it.
-				if (gameAction == Canvas.FIRE && row.pendingFire) {
-                    row.listener.handleCommand(row.defaultCommand, row);
+				if (gameAction == Canvas.FIRE && pendingFire) {
+                    listener.handleCommand(defaultCommand, this);
                 }
             }
             break;
         }
 
 		// Cleared for every event, so one press fires at most once.
-		row.pendingFire = false;
+		pendingFire = false;
         super.notifyEvent(event);
     }
 

@@ -36,15 +36,14 @@ final class StreamReader extends Thread {
 					while(!this.player.idle) {
 						Thread.sleep(100L);
 						MediaPlayerScreen.updateProgress(this.player);
-						((Component)this.player).repaint();
+						this.player.repaint();
 					}
 				}
 
 				if(read != -1) {
-					MediaPlayerScreen screen = this.player;
-					MediaPlayerScreen.setLoadedBytes(screen, MediaPlayerScreen.getLoadedBytes(screen) + (long)read);
+					MediaPlayerScreen.setLoadedBytes(this.player, MediaPlayerScreen.getLoadedBytes(this.player) + read);
 					MediaPlayerScreen.updateProgress(this.player);
-					((Component)this.player).repaint();
+					this.player.repaint();
 					buffer.write(chunk, 0, read);
 					hasData = true;
 				}
@@ -71,17 +70,17 @@ final class StreamReader extends Thread {
 
 			while(MediaPlayerScreen.isPlaying(this.player)) {
 				MediaPlayerScreen.updateProgress(this.player);
-				((Component)this.player).repaint();
+				this.player.repaint();
 				Thread.sleep(1000L);
 			}
-			((Component)this.player).repaint();
+			this.player.repaint();
 		} catch (Exception e) {
-			Alert messageBox;
-			(messageBox = new Alert("2.Lỗi: " + e)).setLeftCommand(MediaPlayerScreen.getOkCommand(this.player));
-			messageBox.setListener((CommandHandler)this.player);
+			final Alert messageBox = new Alert("2.Lỗi: " + e);
+			messageBox.setLeftCommand(MediaPlayerScreen.getOkCommand(this.player));
+			messageBox.setListener(this.player);
 			messageBox.show();
 			MediaPlayerScreen.resetPlayer(this.player);
-			((Component)this.player).repaint();
+			this.player.repaint();
 		}
 	}
 }

@@ -152,9 +152,7 @@ public class TextFont {
 
 	public TextFont deriveFont(int attrib) {
 		if (customFont) {
-			CustomFont cFont = (CustomFont) font;
-			CustomFont newFont = cFont.deriveFont(attrib);
-			return new TextFont(newFont);
+			return new TextFont(((CustomFont) font).deriveFont(attrib));
 		}
 		// For system fonts, attrib is passed as the lcdui style, such as STYLE_BOLD.
 		return new TextFont(Font.getFont(Font.FACE_SYSTEM, attrib, Font.SIZE_SMALL));

@@ -192,9 +192,7 @@ public final class TextMenuItem extends Component {
      * @param event key code
      */
     protected final void notifyEvent(int event) {
-		int keyCode = event;
-		TextMenuItem tmi = this;
-		int gameAction = AppContext.getInstance().getGameAction(keyCode);
+		int gameAction = AppContext.getInstance().getGameAction(event);
 
         switch (gameAction) {
         case Canvas.LEFT:
@@ -202,14 +200,14 @@ public final class TextMenuItem extends Component {
         case Canvas.UP:
         case Canvas.DOWN:
             // Direction keys only flip the state and never fire the command.
-            tmi.setFocused(!tmi.isFocused());
+            setFocused(!isFocused());
             break;
         default:
-            if (tmi.defaultCommand != null && tmi.listener != null) {
+            if (defaultCommand != null && listener != null) {
 				// A FIRE event with no preceding notifyAction does nothing, so each notifyAction
 				// allows at most one command.
-				if (gameAction == Canvas.FIRE && tmi.pendingFire) {
-                    tmi.listener.handleCommand(tmi.defaultCommand, tmi);
+				if (gameAction == Canvas.FIRE && pendingFire) {
+                    listener.handleCommand(defaultCommand, this);
                 }
             }
             break;
@@ -217,7 +215,7 @@ public final class TextMenuItem extends Component {
 
 		// Cleared for every event, including direction keys, so an armed press is used up by the
 		// next event whatever it is.
-		tmi.pendingFire = false;
+		pendingFire = false;
         super.notifyEvent(event);
     }
 

@@ -6,7 +6,6 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -98,7 +97,7 @@ public class X30 extends MIDlet
             display = AppContext.create(Display
                     .getDisplay(this));
 
-            ((Canvas) display).setFullScreenMode(true);
+            display.setFullScreenMode(true);
             this.splash = new SplashScreen();
 
             try {
@@ -626,7 +625,7 @@ public class X30 extends MIDlet
             // The theme is reloaded so the new font is picked up, then the canvas is repainted.
             AppContext.loadTheme(new ThemeSource(
                     "file://theme/black/theme.properties"));
-            ((Canvas) AppContext.getInstance()).repaint();
+            AppContext.getInstance().repaint();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
