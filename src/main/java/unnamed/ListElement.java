@@ -15,118 +15,117 @@ public final class ListElement extends HtmlElement {
 
 	public final void parseChild(ImageLoader parser, Context context,
 			Attributes tag) {
-		final ListElement node = this;
 		String name = tag.getTagName().toLowerCase();
-		node.setName(name);
+		setName(name);
 		BaseElement currentNode = parser.getCurrent();
 		// Links to the parent the same way as HtmlElement.attachTo, but without positioning.
 		if (currentNode != null) {
-			node.copyFrom(currentNode);
+			copyFrom(currentNode);
 			if (currentNode instanceof HtmlElement) {
-				node.layoutInfo = (HtmlElement) currentNode;
+				layoutInfo = (HtmlElement) currentNode;
 			} else {
-				node.layoutInfo = currentNode.layoutInfo;
+				layoutInfo = currentNode.layoutInfo;
 			}
 		}
 
-		node.parseAttributes(tag);
+		parseAttributes(tag);
 
 		if ("ul".equals(name) || "ol".equals(name) || "dl".equals(name)) {
-			if (node.layoutInfo != null) {
+			if (layoutInfo != null) {
 				int offset = 0;
 				// A nested list is indented by bulletSize and switches between filled and hollow
 				// bullets relative to its parent list.
-				if (node.layoutInfo instanceof ListElement) {
-					offset = node.bulletSize;
-					node.filledBullet = !((ListElement) node.layoutInfo).filledBullet;
+				if (layoutInfo instanceof ListElement) {
+					offset = bulletSize;
+					filledBullet = !((ListElement) layoutInfo).filledBullet;
 				}
-				node.layoutInfo.getContent().addAll(node.getContent());
-				node.layoutInfo.addSpacing(node.layoutInfo.font.getFontHeight(), false);
-				node.getContent()
-						.setX(node.layoutInfo.getWeight() + offset);
-				node.getContent().setY(
-						node.layoutInfo.getOffset()
-								- node.layoutInfo.getSpacing());
-				node.setWidth(node.layoutInfo.getAvailableWidth()
-						- node.layoutInfo.getWeight() - offset);
+				layoutInfo.getContent().addAll(getContent());
+				layoutInfo.addSpacing(layoutInfo.font.getFontHeight(), false);
+				getContent()
+						.setX(layoutInfo.getWeight() + offset);
+				getContent().setY(
+						layoutInfo.getOffset()
+								- layoutInfo.getSpacing());
+				setWidth(layoutInfo.getAvailableWidth()
+						- layoutInfo.getWeight() - offset);
 			}
-		} else if (node.layoutInfo != null
-				&& node.layoutInfo instanceof ListElement) {
-			(((ListElement) node.layoutInfo)).itemCount++;
+		} else if (layoutInfo != null
+				&& layoutInfo instanceof ListElement) {
+			(((ListElement) layoutInfo)).itemCount++;
 			// The count lives on the parent list and each item copies the incremented value, so ol
 			// items are numbered 1, 2, 3.
-			node.itemCount = ((ListElement) node.layoutInfo).itemCount;
-			node.layoutInfo.addSpacing(node.font.getFontHeight(), false);
+			itemCount = ((ListElement) layoutInfo).itemCount;
+			layoutInfo.addSpacing(font.getFontHeight(), false);
 			if ("li".equals(name)) {
-				node.filledBullet = ((ListElement) node.layoutInfo).filledBullet;
-				int offset = node.bulletSize;
-				if ("ol".equals(node.layoutInfo.getName())) {
-					String index = new StringBuffer(String.valueOf(node.itemCount))
+				filledBullet = ((ListElement) layoutInfo).filledBullet;
+				int offset = bulletSize;
+				if ("ol".equals(layoutInfo.getName())) {
+					String index = new StringBuffer(String.valueOf(itemCount))
 							.append(".").toString();
 					// Marker width plus gap always equals bulletSize. For example, bulletSize 10
 					// and an 8-pixel "3." leave offset 2.
-					offset -= node.font.stringWidth(index);
-					node.layoutInfo.bind(node, index);
+					offset -= font.stringWidth(index);
+					layoutInfo.bind(this, index);
 				} else {
 					// The bullet is a square of bulletSize - 6 pixels, 4 by default. It is either
 					// filled or outlined, with a background fill unless backgroundColor is
 					// 0xff000000.
 					if (bulletImage == null) {
 						// prepare a bullet
-						bulletImage = Image.createImage(node.bulletSize - 6,
-								node.bulletSize - 6);
+						bulletImage = Image.createImage(bulletSize - 6,
+								bulletSize - 6);
 						Graphics gra = bulletImage.getGraphics();
-						gra.setColor(node.foregroundColor);
-						if (node.filledBullet) {
-							gra.fillRect(0, 0, node.bulletSize - 6, node.bulletSize - 6);
+						gra.setColor(foregroundColor);
+						if (filledBullet) {
+							gra.fillRect(0, 0, bulletSize - 6, bulletSize - 6);
 						} else {
-							if (node.backgroundColor != 0xff000000) {
-								gra.setColor(node.backgroundColor);
-								gra.fillRect(0, 0, node.bulletSize - 6, node.bulletSize - 6);
+							if (backgroundColor != 0xff000000) {
+								gra.setColor(backgroundColor);
+								gra.fillRect(0, 0, bulletSize - 6, bulletSize - 6);
 							}
-							gra.drawRect(0, 0, node.bulletSize - 7, node.bulletSize - 7);
+							gra.drawRect(0, 0, bulletSize - 7, bulletSize - 7);
 						}
 					}
 					offset -= bulletImage.getWidth();
-					ImageRun imageRun = new ImageRun(bulletImage, node.bulletSize,
-							bulletSize, node.font, "");
-					imageRun.setAlignment(33);
-					node.applyTo(imageRun);
+					ImageRun imageRun = new ImageRun(bulletImage, bulletSize,
+							bulletSize, font, "");
+					imageRun.setAlignment(Graphics.HCENTER | Graphics.BOTTOM);
+					applyTo(imageRun);
 					layoutInfo.addBlock(this, imageRun);
 				}
-				node.layoutInfo.getContent().addAll(node.getContent());
-				node.getContent().setX(
-						node.layoutInfo.getWeight() + offset);
-				node.getContent().setY(
-						node.layoutInfo.getOffset()
-								- node.layoutInfo.getSpacing());
-				node.setWidth(node.layoutInfo.getAvailableWidth()
-						- node.layoutInfo.getWeight() - offset);
+				layoutInfo.getContent().addAll(getContent());
+				getContent().setX(
+						layoutInfo.getWeight() + offset);
+				getContent().setY(
+						layoutInfo.getOffset()
+								- layoutInfo.getSpacing());
+				setWidth(layoutInfo.getAvailableWidth()
+						- layoutInfo.getWeight() - offset);
 			} else if ("dt".equals(name)) {
-				node.layoutInfo.getContent().addAll(node.getContent());
-				node.getContent().setX(node.layoutInfo.getWeight());
-				node.getContent().setY(
-						node.layoutInfo.getOffset()
-								- node.layoutInfo.getSpacing());
-				node.setWidth(node.layoutInfo.getAvailableWidth()
-						- node.layoutInfo.getWeight());
+				layoutInfo.getContent().addAll(getContent());
+				getContent().setX(layoutInfo.getWeight());
+				getContent().setY(
+						layoutInfo.getOffset()
+								- layoutInfo.getSpacing());
+				setWidth(layoutInfo.getAvailableWidth()
+						- layoutInfo.getWeight());
 			} else if ("dd".equals(name)) {
-				node.layoutInfo.addSpacing(node.layoutInfo.font.getFontHeight(),
+				layoutInfo.addSpacing(layoutInfo.font.getFontHeight(),
 						false);
-				node.layoutInfo.getContent().addAll(node.getContent());
-				node.getContent().setX(
-						node.layoutInfo.getWeight() + node.bulletSize);
-				node.getContent().setY(
-						node.layoutInfo.getOffset()
-								- node.layoutInfo.getSpacing());
-				node.setWidth(node.layoutInfo.getAvailableWidth()
-						- node.layoutInfo.getWeight() - node.bulletSize);
+				layoutInfo.getContent().addAll(getContent());
+				getContent().setX(
+						layoutInfo.getWeight() + bulletSize);
+				getContent().setY(
+						layoutInfo.getOffset()
+								- layoutInfo.getSpacing());
+				setWidth(layoutInfo.getAvailableWidth()
+						- layoutInfo.getWeight() - bulletSize);
 			}
 		} else {
 			// Non-list tags, and items outside a list, are neither positioned nor formatted.
 			return;
 		}
-		node.applyTo(node.getContent());
+		applyTo(getContent());
 	}
 	
 	public final void bind(BaseElement formatInfo, String text) {
