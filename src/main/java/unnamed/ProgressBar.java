@@ -57,7 +57,7 @@ public final class ProgressBar extends Frame {
 		String progressText = progress + "%";
 		g.setColor(0x000000);
 		font.drawString(g, progressText, (barWidth - font.stringWidth(progressText)) / 2,
-				(height - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+				(height - font.getFontHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void setProgress(int progress) {

@@ -125,13 +125,6 @@ public class TextFont {
 		return ((Font) font).substringWidth(str, offset, len);
 	}
 
-	public int getHeight() {
-		if (customFont) {
-			return ((CustomFont) font).getHeight();
-		}
-		return ((Font) font).getHeight();
-	}
-
 	public int getFontHeight() {
 		if (customFont) {
 			return ((CustomFont) font).getHeight();

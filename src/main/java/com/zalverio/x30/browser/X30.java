@@ -374,7 +374,7 @@ public class X30 extends MIDlet
             if (selection != null) {
                 // The path is stored leaf-first, so it is walked from the last token. For example,
                 // "2-0-3" means child 3 of the root, then its child 0, then that child's child 2.
-                // The walk stops at the first item that is not an Container. A non-numeric token
+                // The walk stops at the first item that is not a Container. A non-numeric token
                 // throws after the page is already shown, leaving focus unset.
                 Tokenizer t = new Tokenizer(selection, "-", false);
                 Vector items = new Vector();
